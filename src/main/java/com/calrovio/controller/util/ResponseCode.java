@@ -1,0 +1,62 @@
+package com.calrovio.controller.util;
+
+public class ResponseCode {
+	public static final int RC_APPROVED								= 0;
+	public static final int RC_REFER_ISSUER							= 1;
+	public static final int RC_REFER_ISSUER_SPECIAL					= 2;
+	public static final int RC_INVALID_MERCHANT						= 3;
+	public static final int RC_PICKUP								= 4;
+	public static final int RC_DONOT_HONOR							= 5;
+	public static final int RC_ERROR								= 6;
+	public static final int RC_PICKUP_SPECIAL						= 7;
+	public static final int RC_INVALID_TRANSACTION					= 12;
+	public static final int RC_INVALID_AMOUNT						= 13;
+	public static final int RC_INVALID_CARD_NUMBER					= 14;
+	public static final int RC_NO_SUCH_ISSUER						= 15;
+	public static final int RC_CUSTOMER_CANCELLATION				= 17;
+	public static final int RC_REENTER_TRANSACTION					= 19;
+	public static final int RC_NOACTION_TAKEN						= 21;
+	public static final int RC_UNABLE_TO_LOCATE_RECORD				= 25;
+	public static final int RC_FILE_UPDATE_FILE_LOCKOUT				= 28;
+	public static final int RC_FILE_UPDATE_NOT_SUCCESSFUL			= 29;
+	public static final int RC_FORMAT_ERROR							= 30;
+	public static final int RC_BANK_NOT_SUPPORTED					= 31;
+	public static final int RC_COMPLETED_PARTIALLY					= 32;
+	public static final int RC_EXPIRED_CARD							= 33;
+	public static final int RC_SUSPECTED_FRAUD						= 34;
+	public static final int RC_CARD_ACCEPTOR_CONTACT_ACQUIRER		= 35;
+	public static final int RC_RESTRICTED_CARD						= 36;
+	public static final int RC_CARD_ACCEPTOR_CALL_ACQUIRER_SECURITY	= 37;
+	public static final int RC_ALLOWABLE_PIN_TRIES_EXCEEDED			= 38;
+	public static final int RC_NO_CREDIT_ACCOUNT					= 39;
+	public static final int RC_REQUEST_FUNCTION_NOT_SUPPORTED		= 40;
+	public static final int RC_LOST_CARD							= 41;
+	public static final int RC_STOLEN_CARD_PICKUP					= 43;
+	public static final int RC_NOT_SUFFICIENT_FUNDS					= 51;
+	public static final int RC_NO_CHEQUING_ACCOUNT					= 52;
+	public static final int RC_NO_SAVINGS_ACCOUNT					= 53;
+	public static final int RC_EXPIRED_CARD_1						= 54;
+	public static final int RC_INCORRECT_PIN						= 55;
+	public static final int RC_NO_CARD_RECORD						= 56;
+	public static final int RC_TRANSACTION_NOT_PERMITTED_CARDHOLDER	= 57;
+	public static final int RC_TRANSACTION_NOT_PERMITTED_TERMINAL	= 58;
+	public static final int RC_SUSPECTED_FRAUD_1					= 59;
+	public static final int RC_EXCEEDS_WITHDRAWAL_AMOUNT_LIMIT		= 61;
+	public static final int RC_RESTRICTED_CARD_1					= 62;
+	public static final int RC_SECURITY_VIOLATION					= 63;
+	public static final int RC_ORIGINAL_AMOUNT_INCORRECT			= 64;
+	public static final int RC_EXCEEDS_WITHDRAWAL_FREQUENCY_LIMIT	= 65;
+	public static final int RC_HARD_CAPTURE							= 67;
+	public static final int RC_RESPONSE_RECEIVED_TOO_LATE			= 68;
+	public static final int RC_ALLOWABLE_PIN_TRIES_EXCEEDED_1		= 75;
+	public static final int RC_TRANSACTION_FAILED					= 76;
+	public static final int RC_CUTOFF_PROCESS						= 90;
+	public static final int RC_ISSUER_SWITCH_INOPERATIVE			= 91;
+	public static final int RC_FIN_NETWORK_FACILITY_NOT_FOUND		= 92;
+	public static final int RC_TRANSACTION_CANNOT_COMPLETED			= 93;
+	public static final int RC_DUPLICATE_TRANSMISSION				= 94;
+	public static final int RC_RECONCILE_ERROR						= 95;
+	public static final int RC_SYSTEM_MALFUNCTION					= 96;
+
+
+}

@@ -1,0 +1,7 @@
+package com.calrovio.controller.util;
+
+public interface UpDownNotifier {
+
+	public void up(String name);
+	public void down(String name);
+}

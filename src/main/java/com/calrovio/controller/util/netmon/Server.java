@@ -1,0 +1,301 @@
+package com.calrovio.controller.util.netmon;
+
+import com.calrovio.controller.util.Util;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.util.Hashtable;
+import java.util.Properties;
+import java.util.StringTokenizer;
+import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+@SuppressWarnings("unused")
+public class Server {
+	private int port;
+	private ServerSocket ss;
+	private boolean stopService;
+	private Vector<String> holder;
+	private Dashboard db;
+	private String[] hostPermit;
+
+	public Server(int port, String[] hostPermit) {
+		this.port = port;
+		this.hostPermit = hostPermit;
+		stopService = false;
+		holder = new Vector<String>();
+		
+		db = new Dashboard();
+		
+		// Drains held messages every 500 ms; a fixed delay keeps runs from overlapping.
+		ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+		scheduler.scheduleWithFixedDelay(new Runnable() {
+			public void run() {
+				processHolder();
+            }
+		}, 500, 500, TimeUnit.MILLISECONDS);
+	}
+	
+	public void listen() throws IOException {
+		ss = new ServerSocket(port);
+
+		ExecutorService pool = Executors.newCachedThreadPool();
+		
+		Socket socket;
+		
+		while(!stopService) {
+			try {
+				socket = ss.accept();
+				socket.setTcpNoDelay(true);
+				socket.setSoLinger(true, 30);
+
+				String address = socket.getInetAddress().getHostAddress();
+				if(isAllowed(address)) {
+					pool.execute(new MessageDispatcher(socket));
+				} else {
+					System.err.println( "Denied : " + address);
+					socket.close();
+				}
+			} catch(Exception e) {
+				// Any accept or setup failure ends the loop and closes the listening socket.
+				stopService = true;
+				e.printStackTrace();
+			}
+		}
+		
+		try { close(); } catch(Exception e) { }
+	}
+	
+	/**
+	 * Permit entries are compared as exact IP strings, so a host name there is never matched.
+	 */
+	private boolean isAllowed(String address) {
+		for(String permitted : hostPermit) {
+			if(permitted.equals(address))
+				return true;
+		}
+		return false;
+	}
+	
+	/**
+	 * Swaps in a fresh vector under the lock so senders keep adding while the old batch is read.
+	 */
+	private void processHolder() {
+		if(holder.size()==0) return;
+		
+		Vector<String> copy;
+		synchronized(holder) {
+			copy = holder;
+			holder = new Vector<String>();
+		}
+		
+		StringTokenizer st;
+		for(String s : copy) {
+			// StringTokenizer treats each '|' as a delimiter, so "||" splits like "|" and empty
+			// fields are skipped.
+			st = new StringTokenizer(s, "||");
+			System.err.println(s);
+		}
+	}
+	
+	private void addHostService(String local, String remote, int historyCount) {
+		HostService hs = new HostService(local, remote, historyCount);
+		System.err.println( "Host : " + hs);
+		db.setHostService(hs);
+	}
+	
+	private void close() throws Exception {
+		ss.close();
+	}
+	
+	@Override
+	protected void finalize() throws Throwable {
+		try { close(); } catch(Exception e) { }
+		super.finalize();
+	}
+	
+	public void stopService() {
+		stopService = true;
+	}
+	
+	public void addMessage(byte[] data) {
+		synchronized(holder) {
+			// Decoded with the platform default charset, matching the getBytes call in Client.
+			holder.add(new String(data));
+		}
+	}
+	
+	public static void main(String[] args) throws Exception {
+		if(args.length!=1) {
+			System.err.println("Usage : java com.calrovio.controller.util.netmon.Server <config file>");
+			return;
+		}
+		
+		Properties p = new Properties();
+		p.load( new FileInputStream(args[0]));
+		
+		int port = Integer.parseInt( p.getProperty("Port"));
+		String s;
+		StringTokenizer st;
+		int sc=0;
+		s = p.getProperty("Permit");
+		st = new StringTokenizer(s, ",");
+		String[] permit = new String[st.countTokens()];
+		while(st.hasMoreTokens()) {
+			permit[sc++] = st.nextToken().trim();
+		}
+		
+		Server server = new Server( port, permit);
+		sc=0;
+		// Reads Service0, Service1 and so on until the first missing index; each value is
+		// local,remote,historyCount.
+		while( (s=p.getProperty("Service"+sc++))!=null) {
+			st = new StringTokenizer( s, ",");
+			server.addHostService(st.nextToken(), st.nextToken(), Integer.parseInt(st.nextToken()));
+		}
+		
+		server.listen();
+	}
+	
+	public class Dashboard {
+		public Hashtable<String,HostService> service = new Hashtable<String,HostService>();
+
+		public void setHostService(HostService hs) {
+			// Keyed by remote, so a later service with the same remote replaces the earlier one.
+			service.put(hs.getRemote(), hs);
+		}
+	}
+	
+	public class HostService {
+		private String local;
+		private String remote;
+		private int historyCount;
+		private Vector<String> message;
+		
+		public HostService(String local, String remote) {
+			this(local, remote, 1);
+		}
+		
+		public HostService(String local, String remote, int historyCount) {
+			this.local = local;
+			this.remote = remote;
+			this.historyCount = historyCount;
+			
+			message = new Vector<String>();
+		}
+
+		public void set(String msg) {
+			synchronized(message) {
+				// Keeps the last historyCount messages: with 3, a fourth set drops the oldest.
+				if( message.size() == historyCount) {
+					message.remove(0);
+				}
+				message.add(msg);
+			}
+		}
+		
+		public String get() {
+			// Entries render as [a][b], oldest first.
+			StringBuffer sb = new StringBuffer();
+			for(String s: message) {
+				sb.append("[");
+				sb.append(s);
+				sb.append("]");
+			}
+			return sb.toString();
+		}
+		
+		public String getRemote() { return remote; }
+		public String getLocal() { return local; }
+		
+		public String toString() {
+			return Util.buildToStringForObject(this, 
+					new String[]{"local",	"remote",	"hc"},
+					new String[]{getLocal(), getRemote(),	String.valueOf(historyCount)}
+					);
+		}
+	}
+
+	public class MessageDispatcher implements Runnable {
+		private Socket socket;
+		private InputStream is;
+		private OutputStream os;
+		/**
+		 * Shadows the outer stopService, so stopping the server does not end open connections.
+		 */
+		private boolean stopService = true;
+		
+		public MessageDispatcher(Socket socket) {
+			this.socket = socket;
+			stopService = false;
+		}
+		
+		public final void run() {
+			try {
+				is = socket.getInputStream();
+				os = socket.getOutputStream();
+			} catch(Exception e) {
+				stopService = true;
+			}
+
+			int messageLength;
+			int read;
+			byte[] data;
+			
+			while(!stopService) {
+				try {
+					// Prefix bytes 0x01 0x2C give 256 + 44 = 300. At end of stream read() returns
+					// -1, making the sum -257.
+					messageLength = is.read();
+					messageLength <<= 8;
+					messageLength += is.read();
+
+					// end of stream: the peer has closed the connection
+					if(messageLength < 0) {
+						stopService = true;
+						continue;
+					}
+
+					data = new byte[messageLength];
+					read = is.read(data);
+					
+					if(read!=data.length)
+						throw new Exception("Invalid data received");
+					
+					process(data);
+				} catch(SocketException e) {
+					stopService = true;
+				} catch(Exception e) {
+
+				}
+			}
+			
+			close();
+		}
+		
+		private void process(byte[] data) {
+			addMessage(data);
+		}
+		
+		public final void close() {
+			stopService = true;
+			try { is.close(); } catch(Exception e) {}
+			try { os.close(); } catch(Exception e) {}
+			try { socket.close(); } catch(Exception e) {}
+		}
+		
+		@Override
+		protected void finalize() throws Throwable {
+			try { close(); } catch(Exception e) { }
+			super.finalize();
+		}
+	} 
+}
