@@ -74,7 +74,8 @@ public class ProcessClient
 	
 	public void stopService()
 	{
-		
+		if (dispatcher != null)
+			dispatcher.stopService();
 	}
 
 }

@@ -22,7 +22,7 @@ public class ProcessInputStream extends FileInputStream
     		super.finalize();
     		file.delete();
     	}
-    	catch(Exception e)
+    	catch(Throwable e)
     	{
     		
     	}
