@@ -16,7 +16,7 @@ import java.util.Vector;
  * stage, and the notify callbacks from the connection advance it. Only one request runs per
  * instance at a time.
  */
-public class DocumentStorageOld implements ProcessNotifier {
+public class DocumentStorageOld implements ProcessNotifier, DocumentStorageInterface {
     /**
      * Supplies the random half of each request reference built in check().
      */
