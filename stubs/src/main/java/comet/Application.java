@@ -6,6 +6,8 @@
 package comet;
 
 import java.awt.Desktop;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -16,6 +18,7 @@ import java.util.Properties;
 public class Application {
 	private static final Properties settings = new Properties();
 	private static final Map<String, Object> logic = new HashMap<String, Object>();
+	private static final Map<String, ActionListener> pressHandlers = new HashMap<String, ActionListener>();
 
 	static {
 		try (InputStream in = Application.class.getResourceAsStream("/comet.properties")) {
@@ -76,5 +79,19 @@ public class Application {
 			addMessage(e);
 		}
 		addMessage("Open " + file.getAbsolutePath());
+	}
+
+	/** The host's handler for the pressable buttons of that name. */
+	public static void setPressHandler(String buttonName, ActionListener handler) {
+		pressHandlers.put(buttonName, handler);
+	}
+
+	/** A pressable button was pressed: its handler runs, or the press is reported. */
+	static void press(String buttonName, ActionEvent e) {
+		ActionListener handler = pressHandlers.get(buttonName);
+		if (handler != null)
+			handler.actionPerformed(e);
+		else
+			addMessage("No handler for " + buttonName);
 	}
 }

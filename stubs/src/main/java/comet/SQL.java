@@ -32,7 +32,7 @@ public class SQL {
 	}
 
 	/** The connection for the current login, opened again when it has been lost. */
-	private static synchronized Connection getConnection() throws Exception {
+	public static synchronized Connection getConnection() throws Exception {
 		String url = Application.getSetting("comet.db.url"), user = Application.getSetting("comet.db.user");
 		Connection c = connections.get(user + "@" + url);
 		if (c == null || !c.isValid(2)) {
