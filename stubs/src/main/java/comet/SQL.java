@@ -8,6 +8,7 @@ package comet;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
@@ -31,8 +32,8 @@ public class SQL {
 		this.sql = sql;
 	}
 
-	/** The connection for the current login, opened again when it has been lost. */
-	public static synchronized Connection getConnection() throws Exception {
+	/** The host's connection for the current login, for statements with parameters; opened again when lost. */
+	public static synchronized Connection getConnection() throws SQLException {
 		String url = Application.getSetting("comet.db.url"), user = Application.getSetting("comet.db.user");
 		Connection c = connections.get(user + "@" + url);
 		if (c == null || !c.isValid(2)) {

@@ -69,7 +69,7 @@ class DocumentStorageTest {
 
 	/** Every operation of the interface, as both clients offer it. */
 	static void storeRetrieveCheckMark(DocumentStorageInterface ds) throws Exception {
-		int references = count("SELECT COUNT(*) FROM AccessReference WHERE UserName = 'hplus'");
+		int references = count("SELECT COUNT(*) FROM AccessReference WHERE UserName = suser_name()");
 		byte[] text = "a document kept by mime type".getBytes();
 		byte[] image = new byte[70000];
 		for (int i = 0; i < image.length; i++)
@@ -100,7 +100,7 @@ class DocumentStorageTest {
 		assertEquals(1, ds.checkDocument(byMime, 5000));
 		assertThrows(Exception.class, () -> ds.retrieve("0123456789abcdef"));
 		assertThrows(Exception.class, () -> ds.checkDocument("0123456789abcdef"));
-		assertEquals(references + 12, count("SELECT COUNT(*) FROM AccessReference WHERE UserName = 'hplus'"));
+		assertEquals(references + 12, count("SELECT COUNT(*) FROM AccessReference WHERE UserName = suser_name()"));
 	}
 
 	@Test

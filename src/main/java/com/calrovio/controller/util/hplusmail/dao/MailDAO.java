@@ -23,7 +23,7 @@ import java.util.Vector;
  */
 public interface MailDAO {
 
-	public Vector<Message> loadMessageListFromDB(MailBox mbox, int index, int count);
+	public Vector<Message> loadMessageListFromDB(MailBox mbox, int count, int lastMailNo);
 
 	public void loadDetailsForMessage(Message msg);
 
@@ -45,7 +45,7 @@ public interface MailDAO {
 
 	public Vector<Branch> loadBranchList();
 	
-	public Vector<Message> loadNewMessages(int folderNo, int since, int limit);
+	public Vector<Message> loadNewMessages(int limit, int folderNo, int since);
 
 	public String getCurrentDateTime();
 
@@ -70,7 +70,7 @@ public interface MailDAO {
 	 */
 	public void dumpDeletedMarkings(String mailNos, int inboxNo);
 
-	public boolean logMailStatus(int mode, int mail_no, boolean delete);
+	public boolean logMailStatus(int mail_no, int mode, boolean read);
 
 	public void deleteMails(Vector<Message> msgList, int mailBoxNo);
 
@@ -82,13 +82,13 @@ public interface MailDAO {
 
 	public String getForwardTopBodyString(int uid);
 	
-	public MailBox createMailFolder(String name, int parent, int owner, int type);
+	public MailBox createMailFolder(String name, int parent, int contentType, int owner);
 	
 	public boolean renameMailFolder(int mid, String nm);
 	
 	public boolean removeMailFolder(int mid);
 	
-	public void moveMails(Vector<Message> mails, int from, int to);
+	public void moveMails(Vector<Message> mails, int to, int from);
 
 	public void loadAndSetPreferences();
 
