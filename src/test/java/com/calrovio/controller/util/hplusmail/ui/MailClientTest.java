@@ -1,0 +1,413 @@
+package com.calrovio.controller.util.hplusmail.ui;
+
+import static com.calrovio.controller.util.hplusmail.dao.MailDatabase.*;
+import static com.calrovio.controller.util.hplusmail.ui.SwingDriver.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.Timer;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.calrovio.controller.util.hplusmail.MailApplication;
+import com.calrovio.controller.util.hplusmail.MailAttachment;
+import com.calrovio.controller.util.hplusmail.MailPreferences;
+import com.calrovio.controller.util.hplusmail.dao.MailDAO;
+import com.calrovio.controller.util.hplusmail.model.Contact;
+import com.calrovio.controller.util.hplusmail.model.MailBox;
+import com.calrovio.controller.util.hplusmail.model.Message;
+
+import comet.SQL;
+import hplus.MailHost;
+
+/**
+ * The mail client as its host starts it (hplus.MailHost), logged in as alice, driven through its
+ * buttons, links, combos and tables under a display (Xvfb); one test a job, in order.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MailClientTest {
+
+	@TempDir
+	static Path dir;
+	static JFrame frame;
+	static MainFrame main;
+	static int archive;
+	static byte[] attachment = new byte[40000];
+
+	static void sql(String statement) {
+		assertTrue(new SQL(statement).execute(), statement);
+	}
+
+	@BeforeAll
+	static void start() throws Exception {
+		reset();
+		MailDAO dao = as("alice");
+		archive = dao.createMailFolder("Archive", 0, MailBox.CONTENT_TYPE_RECEIVED, -1).getBoxId();
+		dao.createMailFolder("Old Sent", 0, MailBox.CONTENT_TYPE_SENT, -1);
+		dao.savePreferenes(new int[] {0, 2, 0, 0, 0, archive, 3, 5});
+
+		dao = as("bob");
+		Contact alice = user("alice"), carol = user("carol");
+		for (String subject : new String[] {"Old news", "Junk", "Report 1", "Report 2", "Report 3"}) {
+			Message m = mail(subject, "Body of " + subject, new Contact[] {alice}, new Contact[] {carol}, null);
+			if (subject.equals("Report 2")) {
+				Arrays.fill(attachment, (byte) 7);
+				File f = dir.resolve("figures.bin").toFile();
+				Files.write(f.toPath(), attachment);
+				m.setAttachments(new Vector<>(List.of(new MailAttachment(0, f, "", true))));
+			}
+			assertTrue(dao.sendMail(m));
+		}
+		dao = as("alice");
+		sql("UPDATE MailBoxItem i JOIN Mail m ON m.MailNo = i.MailNo SET i.IsRead = 1 WHERE i.HplusUser = 'alice' AND m.Subject = 'Old news'");
+		sql("UPDATE MailBoxItem i JOIN Mail m ON m.MailNo = i.MailNo SET i.Box = 4, i.MovedAt = NOW() - INTERVAL 10 DAY"
+				+ " WHERE i.HplusUser = 'alice' AND m.Subject = 'Junk'");
+		sql("INSERT INTO Mail (Sender, SenderName, Subject, Body, WebMail, WebSender)"
+				+ " VALUES ('john@example.com', 'John Smith', 'Hello from the web <john@example.com>', 'A web mail', 1, 'John Smith <john@example.com>')");
+		sql("INSERT INTO MailRecipient (MailNo, Seq, Field, ContactType, HplusUser) SELECT MAX(MailNo), 1, 1, 1, 'alice' FROM Mail");
+		sql("INSERT INTO MailBoxItem (HplusUser, MailNo, Box) SELECT 'alice', MAX(MailNo), 1 FROM Mail");
+
+		edt(() -> frame = new MailHost().start());
+		main = MailApplication.getMainFrame();
+		await("the inbox", () -> table().getRowCount() == 2);
+	}
+
+	/** Exit Mail, unless a test did; the marking scheduler stops with it. */
+	@AfterAll
+	static void exit() throws Exception {
+		if (frame != null && frame.isDisplayable())
+			edt(() -> ((javax.swing.JButton) field(main, "exitMailButton")).doClick());
+	}
+
+	/** A count from the database, read on the client's own connection. */
+	static int count(String query) {
+		SQL sql = new SQL(query);
+		assertTrue(sql.execute(), query);
+		int n = Integer.parseInt(sql.getColumn(1));
+		sql.close();
+		return n;
+	}
+
+	static int inbox(String user, String subject) {
+		return count("SELECT COUNT(*) FROM MailBoxItem i JOIN Mail m ON m.MailNo = i.MailNo WHERE i.Box = 1 AND i.HplusUser = '" + user
+				+ "' AND m.Subject = '" + subject + "'");
+	}
+
+	static MailTablePanel tablePanel() throws Exception {
+		return field(main, "mailTablePanel");
+	}
+
+	static MailTable table() {
+		try {
+			return field(tablePanel(), "mainTable");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static String status() throws Exception {
+		return ((JLabel) field(main, "statusLabel")).getText();
+	}
+
+	static String text(Object panel, String name) throws Exception {
+		Object c = field(panel, name);
+		return c instanceof JTextArea ? ((JTextArea) c).getText() : ((JTextField) c).getText();
+	}
+
+	static MailBoxTree tree() throws Exception {
+		return field(main, "foldersTree");
+	}
+
+	static String counter() throws Exception {
+		return ((JLabel) field(tablePanel(), "counterLabel")).getText();
+	}
+
+	static MailBox box(String name) throws Exception {
+		for (MailBox mb : MailApplication.getMyAccount().getMailBoxs())
+			if (mb.getBoxName().equals(name))
+				return mb;
+		throw new IllegalArgumentException(name);
+	}
+
+	/** Selects the box as a click on its tree node does. */
+	static void open(String name) throws Exception {
+		edt(() -> {
+			MailBoxTree t = tree();
+			for (int row = 0; row < t.getRowCount(); row++) {
+				Object o = ((DefaultMutableTreeNode) t.getPathForRow(row).getLastPathComponent()).getUserObject();
+				if (o instanceof MailBox && ((MailBox) o).getBoxName().equals(name))
+					t.setSelectionRow(row);
+			}
+		});
+		await(name, () -> {
+			try {
+				return tablePanel().getMailBox().getBoxName().equals(name);
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	@Test
+	@Order(1)
+	void startShowsTheFoldersTheInboxAndThePreferences() throws Exception {
+		List<String> nodes = edt(() -> {
+			List<String> v = new Vector<>();
+			TreeNode root = (TreeNode) tree().getModel().getRoot();
+			for (int i = 0; i < root.getChildCount(); i++)
+				v.add(root.getChildAt(i).toString());
+			return v;
+		});
+		assertEquals(List.of("Inbox(4)", "Sent", "Drafts", "Trash", "Archive", "Old Sent"), nodes);
+		assertEquals("Alice Rahman", edt(() -> ((TreeNode) tree().getModel().getRoot()).toString()));
+		assertEquals(2, MailPreferences.getDefaultPerPage());
+		assertEquals("1-2 of 4", counter());
+		assertEquals("Hello from the web <john@example.com>", table().getValueAt(0, 1));
+		assertEquals("Report 3", table().getValueAt(1, 1));
+		// at login the read mail went to the transfer folder, and the old Trash is gone
+		assertEquals(1, box("Archive").getTotalCount());
+		assertEquals(0, box("Trash").getTotalCount());
+	}
+
+	@Test
+	@Order(2)
+	void selectingAMailShowsItAndMarksItRead() throws Exception {
+		edt(() -> table().setRowSelectionInterval(1, 1));
+		MessagePanel panel = main.messagePanel;
+		await("the mail", () -> {
+			try {
+				return text(panel, "subjectTextField").equals("Report 3");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		assertTrue(text(panel, "fromTextField").startsWith("Bob Hossain, OFF, Operations, MTJ"));
+		assertTrue(text(panel, "toTextArea").contains("Alice Rahman"));
+		assertTrue(text(panel, "ccTextArea").contains("Carol Das"));
+		assertEquals("", text(panel, "bccTextArea"));
+		assertEquals("Body of Report 3", text(panel, "messageTextArea"));
+		assertTrue(((JLabel) field(panel, "dateMailNoLabel")).getText().contains("[Mail No. "));
+		assertEquals(3, box("Inbox").getUnreadCount());
+		assertEquals("Hplus - Mail (3 unread)", frame.getTitle());
+		assertEquals("Inbox(3)", edt(() -> ((TreeNode) tree().getModel().getRoot()).getChildAt(0).toString()));
+		Message above = tablePanel().getMessage(0);
+		await("the next row loaded", () -> above.isAlreadyLoaded());
+		// the read mark reaches the database within the 3 s of the marking scheduler
+		await("the read mark stored", () -> count("SELECT COUNT(*) FROM MailBoxItem WHERE HplusUser = 'alice' AND Box = 1 AND IsRead = 0") == 3);
+	}
+
+	@Test
+	@Order(3)
+	void olderAndNewerLinksPage() throws Exception {
+		MailTablePanel p = tablePanel();
+		JLabel older = field(p, "olderLabel"), newer = field(p, "newerLabel");
+		assertTrue(older.isVisible());
+		page("olderLabel");
+		assertEquals("3-4 of 4", counter());
+		assertEquals("Report 1", table().getValueAt(1, 1));
+		assertFalse(older.isVisible());
+		assertTrue(newer.isVisible());
+		page("newerLabel");
+		assertEquals("1-2 of 4", counter());
+		assertFalse(newer.isVisible());
+	}
+
+	static javax.swing.JButton button(String name) throws Exception {
+		return field(main, name);
+	}
+
+	static MessagePanel compose() {
+		return main.composePanel;
+	}
+
+	/** Types into a compose field and accepts the second entry of the list (the first is its header). */
+	static void address(String field, String typed) throws Exception {
+		JTextArea area = field(compose(), field);
+		edt(() -> {
+			javax.swing.text.Document d = area.getDocument();
+			for (char c : typed.toCharArray())
+				d.insertString(d.getLength(), String.valueOf(c), null);
+			for (int key : new int[] {java.awt.event.KeyEvent.VK_DOWN, java.awt.event.KeyEvent.VK_DOWN, java.awt.event.KeyEvent.VK_ENTER})
+				area.dispatchEvent(new java.awt.event.KeyEvent(area, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key,
+						java.awt.event.KeyEvent.CHAR_UNDEFINED));
+		});
+	}
+
+	static void write(String subject, String body) throws Exception {
+		edt(() -> {
+			((JTextField) field(compose(), "subjectTextField")).setText(subject);
+			((JTextArea) field(compose(), "messageTextArea")).setText(body);
+		});
+	}
+
+	static void send() throws Exception {
+		edt(() -> button("sendMailButton").doClick());
+		await("Mail sent.", () -> {
+			try {
+				return status().equals("Mail sent.");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	static boolean onPage(String subject) {
+		for (int row = 0; row < table().getRowCount(); row++)
+			if (table().getValueAt(row, 1).equals(subject))
+				return true;
+		return false;
+	}
+
+	/** Clicks the Older or Newer link. */
+	static void page(String link) throws Exception {
+		MailTablePanel p = tablePanel();
+		edt(() -> p.mouseClicked(new java.awt.event.MouseEvent((JLabel) field(p, link), 0, 0, 0, 0, 0, 1, false)));
+	}
+
+	/** Selects the mail of that subject, paging to it, as a click on its row does. */
+	static Message select(String subject) throws Exception {
+		while (!onPage(subject) && ((JLabel) field(tablePanel(), "newerLabel")).isVisible())
+			page("newerLabel");
+		while (!onPage(subject) && ((JLabel) field(tablePanel(), "olderLabel")).isVisible())
+			page("olderLabel");
+		edt(() -> {
+			table().clearSelection();
+			for (int row = 0; row < table().getRowCount(); row++)
+				if (table().getValueAt(row, 1).equals(subject))
+					table().setRowSelectionInterval(row, row);
+		});
+		await(subject, () -> {
+			try {
+				return !main.messagePanel.isClear() && main.messagePanel.getMessage().getSubject().equals(subject);
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		return main.messagePanel.getMessage();
+	}
+
+	@Test
+	@Order(4)
+	void composeRefusesAnIncompleteMail() throws Exception {
+		edt(() -> button("composeButton").doClick());
+		assertTrue(text(compose(), "fromTextField").startsWith("Alice Rahman, MGR"));
+		javax.swing.JButton send = button("sendMailButton");
+		assertEquals(List.of("Please enter the message text !!!"), answering(send::doClick, SwingDriver::ok));
+		write("", "Hello");
+		assertEquals(List.of("Please enter the Subject !!!"), answering(send::doClick, SwingDriver::ok));
+		write("x".repeat(81), "Hello");
+		assertEquals(List.of("Mail Subject cannot exceed 80 characters!!!"), answering(send::doClick, SwingDriver::ok));
+		write("Plan", "Hello");
+		assertEquals(List.of("Please select at least one destination !!!"), answering(send::doClick, SwingDriver::ok));
+		answering(() -> button("backButton").doClick(), SwingDriver::ok);
+		assertTrue(tablePanel().isShowing());
+	}
+
+	@Test
+	@Order(5)
+	void composeAddressAttachAndSend() throws Exception {
+		edt(() -> button("composeButton").doClick());
+		address("toTextArea", "bob");
+		assertEquals(" Bob Hossain; ", text(compose(), "toTextArea"));
+
+		// Cc from the address book: the Gulshan branch (alice may write to every branch)
+		edt(() -> button("contactsButton").doClick());
+		AddressPanel book = field(main, "addressPanel");
+		edt(() -> {
+			((JComboBox<?>) field(book, "contextComboBox")).setSelectedIndex(1);
+			((javax.swing.JRadioButton[]) field(book, "categoryRadioButtons"))[4].doClick();
+			javax.swing.JList<?> list = field(book, "displayList");
+			for (int i = 0; i < list.getModel().getSize(); i++)
+				if (((DisplayableAddress) list.getModel().getElementAt(i)).getPrimaryTitle().equals("Gulshan")) {
+					list.setSelectedIndex(i);
+					click(list, list.getCellBounds(i, i), false);
+				}
+			((javax.swing.JButton) field(book, "okButton")).doClick();
+		});
+		assertEquals(" Bob Hossain; ", text(compose(), "toTextArea"));
+		assertEquals(" Gulshan; ", text(compose(), "ccTextArea"));
+
+		File kept = dir.resolve("plan.txt").toFile(), dropped = dir.resolve("draft.txt").toFile();
+		Files.writeString(kept.toPath(), "the plan");
+		Files.writeString(dropped.toPath(), "not this");
+		answering(() -> button("attachButton").doClick(), choose(kept));
+		answering(() -> button("attachButton").doClick(), choose(dropped));
+		AttachmentPanel files = field(compose(), "attachmentPanel");
+		edt(() -> {
+			for (java.awt.Component c : ((javax.swing.JPanel) field(files, "containerPanel")).getComponents())
+				if (((MailAttachment) c).getFileName().equals("draft.txt"))
+					click(c, 2, 2, true);
+		});
+		answering(() -> ((javax.swing.JMenuItem) field(files, "removeItem")).doClick(), SwingDriver::ok);
+		assertEquals(1, files.getAddedAttachmentsList().size());
+
+		write("Plan", "See the plan.");
+		send();
+		assertEquals(1, inbox("bob", "Plan"));
+		assertEquals(1, inbox("carol", "Plan")); // Gulshan
+		assertEquals(0, inbox("dave", "Plan"));
+		assertEquals(1, count("SELECT COUNT(*) FROM MailAttachment a JOIN Mail m ON m.MailNo = a.MailNo WHERE m.Subject = 'Plan' AND a.FileName = 'plan.txt'"));
+		assertEquals(1, box("Sent").getTotalCount());
+		assertTrue(tablePanel().isShowing());
+	}
+
+	@Test
+	@Order(6)
+	void replyReplyAllAndForward() throws Exception {
+		select("Report 2");
+		edt(() -> button("forwardButton").doClick());
+		assertEquals("Fwd: Report 2", text(compose(), "subjectTextField"));
+		assertTrue(text(compose(), "messageTextArea").startsWith("\n\n\nBob Hossain wrote on "), text(compose(), "messageTextArea"));
+		assertTrue(text(compose(), "messageTextArea").endsWith(":\nBody of Report 2"));
+		AttachmentPanel files = field(compose(), "attachmentPanel");
+		javax.swing.JCheckBox include = field(files, "includeOriginalCheckBox");
+		assertTrue(include.isVisible());
+		edt(() -> include.doClick());
+		address("toTextArea", "dave");
+		send();
+		assertEquals(1, inbox("dave", "Fwd: Report 2"));
+		assertEquals(3, count("SELECT COUNT(*) FROM MailAttachmentData d JOIN Mail m ON m.MailNo = d.MailNo WHERE m.Subject = 'Fwd: Report 2'"));
+
+		select("Report 2");
+		edt(() -> button("replyButton").doClick());
+		assertEquals(" Bob Hossain; ", text(compose(), "toTextArea"));
+		assertEquals("Re: Report 2", text(compose(), "subjectTextField"));
+		send();
+		assertEquals(1, inbox("bob", "Re: Report 2"));
+
+		select("Report 2");
+		edt(() -> button("replyAllButton").doClick());
+		assertEquals(" Bob Hossain; ", text(compose(), "toTextArea"));
+		assertEquals(" Carol Das; ", text(compose(), "ccTextArea"));
+		write("Re: Report 2 (all)", "Thanks, all.");
+		send();
+		assertEquals(1, inbox("carol", "Re: Report 2 (all)"));
+		assertEquals(0, inbox("alice", "Re: Report 2 (all)"));
+
+		select("Hello from the web <john@example.com>");
+		edt(() -> button("forwardButton").doClick());
+		assertEquals("Fwd: Hello from the web ", text(compose(), "subjectTextField"));
+		assertTrue(text(compose(), "messageTextArea").startsWith("\n\n\nJohn Smith <john@example.com> wrote on "), text(compose(), "messageTextArea"));
+		edt(() -> button("backButton").doClick());
+	}
+}
