@@ -1588,6 +1588,9 @@ public class MainFrame extends JPanel {
 			updateStatusLabel("Mail deleted.", Color.BLUE);
 		}
 		
+		// The deleted mails are in Trash now, so its counts are read again.
+		MailApplication.getMyAccount().getTrash().renew();
+
 		// Deleting from the inbox (1) or from search results (-1) can change the inbox unread
 		// count, so the callback is updated.
 		if (mailBox.getBoxId() == 1

@@ -410,4 +410,173 @@ class MailClientTest {
 		assertTrue(text(compose(), "messageTextArea").startsWith("\n\n\nJohn Smith <john@example.com> wrote on "), text(compose(), "messageTextArea"));
 		edt(() -> button("backButton").doClick());
 	}
+
+	/** Checks the mail's select box, as a click in the marker table's first column does. */
+	static void check(String subject) throws Exception {
+		while (!onPage(subject) && ((JLabel) field(tablePanel(), "newerLabel")).isVisible())
+			page("newerLabel");
+		while (!onPage(subject) && ((JLabel) field(tablePanel(), "olderLabel")).isVisible())
+			page("olderLabel");
+		edt(() -> {
+			MarkerTable markers = field(tablePanel(), "markerTable");
+			for (int row = 0; row < table().getRowCount(); row++) {
+				if (table().getValueAt(row, 1).equals(subject)) {
+					markers.changeSelection(row, 0, false, false);
+					click(markers, markers.getCellRect(row, 0, true), false);
+				}
+			}
+		});
+	}
+
+	static Message message(String subject) throws Exception {
+		MailBox mb = tablePanel().getMailBox();
+		for (int mailNo : mb.getMailNoVector())
+			if (mb.getMessage(mailNo).getSubject().equals(subject))
+				return mb.getMessage(mailNo);
+		throw new IllegalArgumentException(subject);
+	}
+
+	static int flag(String column, String subject) {
+		return count("SELECT MAX(i." + column + ") FROM MailBoxItem i JOIN Mail m ON m.MailNo = i.MailNo WHERE i.HplusUser = 'alice' AND i.Box = 1 AND m.Subject = '"
+				+ subject + "'");
+	}
+
+	@Test
+	@Order(7)
+	void selectMailsAndMoreActions() throws Exception {
+		open("Inbox");
+		select("Report 3");
+		JComboBox<?> selectCombo = field(field(tablePanel(), "selectControl"), "combo");
+		JComboBox<?> actions = field(tablePanel(), "moreActionsControl");
+		String[] page = {"Hello from the web <john@example.com>", "Report 3"};
+		edt(() -> selectCombo.setSelectedIndex(0)); // All
+		assertTrue(message(page[0]).isSelectedInUI() && message(page[1]).isSelectedInUI());
+		edt(() -> actions.setSelectedIndex(2)); // Add star
+		assertTrue(message(page[0]).isStarredInUI() && message(page[1]).isStarredInUI());
+		edt(() -> selectCombo.setSelectedIndex(1)); // None
+		assertFalse(message(page[0]).isSelectedInUI() || message(page[1]).isSelectedInUI());
+		check(page[0]);
+		edt(() -> actions.setSelectedIndex(1)); // Mark as unread
+		assertFalse(message(page[0]).isRead());
+		assertEquals(2, box("Inbox").getUnreadCount());
+		assertEquals("Hplus - Mail (2 unread)", frame.getTitle());
+		edt(() -> selectCombo.setSelectedIndex(3)); // Unread: the web mail
+		assertTrue(message(page[0]).isSelectedInUI());
+		assertFalse(message(page[1]).isSelectedInUI());
+		edt(() -> actions.setSelectedIndex(3)); // Remove star
+		edt(() -> selectCombo.setSelectedIndex(2)); // Read: Report 3
+		assertTrue(message(page[1]).isSelectedInUI());
+		assertFalse(message(page[0]).isSelectedInUI());
+		edt(() -> selectCombo.setSelectedIndex(4)); // Starred: Report 3
+		assertTrue(message(page[1]).isSelectedInUI());
+		assertFalse(message(page[0]).isSelectedInUI());
+		edt(() -> selectCombo.setSelectedIndex(5)); // Unstarred: the web mail
+		assertTrue(message(page[0]).isSelectedInUI());
+		assertFalse(message(page[1]).isSelectedInUI());
+		edt(() -> actions.setSelectedIndex(0)); // Mark as read
+		assertEquals(1, box("Inbox").getUnreadCount());
+		await("the markings stored", () -> flag("Starred", page[1]) == 1 && flag("Starred", page[0]) == 0 && flag("IsRead", page[0]) == 1
+				&& flag("IsRead", page[1]) == 1);
+		edt(() -> selectCombo.setSelectedIndex(1));
+	}
+
+	@Test
+	@Order(8)
+	void moveToAFolderOfTheSameKind() throws Exception {
+		check("Report 1");
+		JComboBox<?> moveTo = field(tablePanel(), "moveToControl");
+		List<String> targets = edt(() -> {
+			List<String> v = new Vector<>();
+			for (int i = 0; i < moveTo.getItemCount(); i++)
+				v.add(moveTo.getItemAt(i).toString());
+			return v;
+		});
+		assertEquals(List.of("Archive"), targets); // received mail only goes to received folders
+		edt(() -> moveTo.setSelectedIndex(0));
+		assertEquals("1 mail(s) moved from:  \"Inbox\"  to:  \"Archive\" ", status());
+		assertEquals(3, box("Inbox").getTotalCount());
+		assertEquals(2, box("Archive").getTotalCount());
+		assertEquals(1, count("SELECT COUNT(*) FROM MailBoxItem i JOIN Mail m ON m.MailNo = i.MailNo WHERE i.HplusUser = 'alice' AND i.Box = "
+				+ archive + " AND m.Subject = 'Report 1'"));
+	}
+
+	@Test
+	@Order(9)
+	void deleteToTrashAndFromTrash() throws Exception {
+		assertEquals(List.of(), answering(() -> button("deleteButton").doClick()));
+		assertTrue(status().contains("No Mail(s) selected"));
+		check("Report 3");
+		edt(() -> button("deleteButton").doClick());
+		assertEquals("Mail(s) deleted.", status());
+		assertEquals(2, box("Inbox").getTotalCount());
+		assertEquals(1, box("Trash").getTotalCount());
+		open("Trash");
+		check("Report 3");
+		edt(() -> button("deleteButton").doClick());
+		assertEquals(0, box("Trash").getTotalCount());
+		assertEquals(0, count("SELECT COUNT(*) FROM MailBoxItem i JOIN Mail m ON m.MailNo = i.MailNo WHERE i.HplusUser = 'alice' AND m.Subject = 'Report 3'"));
+		open("Inbox");
+	}
+
+	/** Right-clicks the folder's node and chooses the menu item, answering the dialogs that follow. */
+	@SafeVarargs
+	static List<String> folderMenu(String folder, String item, java.util.function.Consumer<javax.swing.JDialog>... answers) throws Exception {
+		assertTrue(edt(() -> {
+			MailBoxTree t = tree();
+			for (int row = 0; row < t.getRowCount(); row++)
+				t.expandRow(row);
+			for (int row = 0; row < t.getRowCount(); row++) {
+				Object o = ((DefaultMutableTreeNode) t.getPathForRow(row).getLastPathComponent()).getUserObject();
+				if (o.toString().replaceAll("\\(\\d+\\)$", "").equals(folder)) {
+					click(t, t.getRowBounds(row), true);
+					return true;
+				}
+			}
+			return false;
+		}), folder);
+		javax.swing.JMenuItem menuItem = field(main, item);
+		if (!menuItem.isEnabled())
+			return null;
+		return answering(menuItem::doClick, answers);
+	}
+
+	static List<String> folderNames() throws Exception {
+		List<String> v = new Vector<>();
+		for (com.calrovio.controller.util.hplusmail.model.SimpleMailBox smb : tree().computeSimpleMailBoxFolders())
+			v.add(smb.getBoxName() + "<" + smb.getParentBoxId() + ":" + smb.getContentType());
+		return v;
+	}
+
+	@Test
+	@Order(10)
+	void createRenameAndRemoveFolders() throws Exception {
+		assertNull(folderMenu("Inbox", "renameFolderItem"));
+		assertNull(folderMenu("Sent", "removeFolderItem"));
+		assertEquals(List.of("Please enter the Folder Name !!!"), folderMenu("Alice Rahman", "createFolderItem", type("", "Ok"), SwingDriver::ok, press("Cancel")));
+		assertEquals(List.of("A folder with supplied name already exists!"), folderMenu("Alice Rahman", "createFolderItem", type("inbox", "Ok"), SwingDriver::ok, press("Cancel")));
+		folderMenu("Alice Rahman", "createFolderItem", d -> {
+			find(d, JComboBox.class, null).setSelectedIndex(1);
+			type("Drafted Notes", "Ok").accept(d);
+		});
+		folderMenu("Archive", "createFolderItem", type("Clients", "Ok"));
+		assertEquals("Folder created: Clients", status());
+		assertTrue(folderNames().contains("Drafted Notes<0:2"));
+		assertTrue(folderNames().contains("Clients<" + archive + ":1"));
+		folderMenu("Clients", "renameFolderItem", type("Customers", "Ok"));
+		assertEquals("Folder renamed as: Customers", status());
+		assertEquals(List.of("A folder with supplied name already exists!"), folderMenu("Customers", "renameFolderItem", type("ARCHIVE", "Ok"), SwingDriver::ok, press("Cancel")));
+		assertEquals(List.of("Folder contains mail(s). Please delete/move all the messages first."), folderMenu("Archive", "removeFolderItem", SwingDriver::ok));
+		folderMenu("Customers", "createFolderItem", type("Key", "Ok"));
+		assertEquals(List.of("Folder contains other folder(s). Please delete/move all sub-folders first."), folderMenu("Customers", "removeFolderItem", SwingDriver::ok));
+		assertEquals(List.of("Do you really want to remove this folder?"), folderMenu("Key", "removeFolderItem", SwingDriver::ok));
+		assertFalse(folderNames().toString().contains("Key<"));
+		assertEquals(0, count("SELECT COUNT(*) FROM MailFolder WHERE Name = 'Key'"));
+		assertEquals("Customers", count("SELECT COUNT(*) FROM MailFolder WHERE Name = 'Customers'") == 1 ? "Customers" : "");
+		// the transfer folder can't go while the preferences name it
+		MailBox empty = box("Drafted Notes");
+		MailPreferences.setMoveReadMailsToFolder(empty.getBoxId());
+		assertTrue(folderMenu("Drafted Notes", "removeFolderItem", SwingDriver::ok).get(0).startsWith("This folder is selected to move the Read Mails"));
+		MailPreferences.setMoveReadMailsToFolder(archive);
+		open("Inbox");
+	}
 }

@@ -106,7 +106,7 @@ public class SwingDriver {
 
 	/**
 	 * Runs the action on the event thread while each answer in turn handles the next dialog that
-	 * opens; gives the messages of the option panes met.
+	 * opens (or, when none opens, the one still open); gives the messages of the option panes met.
 	 */
 	@SafeVarargs
 	public static List<String> answering(Action action, Consumer<JDialog>... answers) throws Exception {
@@ -116,10 +116,11 @@ public class SwingDriver {
 		Thread t = new Thread(() -> {
 			try {
 				for (Consumer<JDialog> answer : answers) {
+					// a dialog not answered yet, or after a while the one still open under it
 					JDialog d = null;
 					for (int i = 0; i < 200 && d == null; i++) {
 						for (Window w : Window.getWindows())
-							if (w instanceof JDialog && w.isShowing() && !handled.contains(w))
+							if (w instanceof JDialog && w.isShowing() && (!handled.contains(w) || i > 20))
 								d = (JDialog) w;
 						if (d == null)
 							Thread.sleep(50);
@@ -128,22 +129,21 @@ public class SwingDriver {
 					handled.add(d);
 					JDialog dialog = d;
 					Thread.sleep(100);
-					SwingUtilities.invokeAndWait(() -> {
-						JOptionPane p = find(dialog, JOptionPane.class, null);
-						if (p != null && p.getMessage() instanceof String)
-							messages.add((String) p.getMessage());
-						answer.accept(dialog);
-					});
+					JOptionPane p = find(dialog, JOptionPane.class, null);
+					if (p != null && p.getMessage() instanceof String)
+						messages.add((String) p.getMessage());
+					// later, not and-wait: the answer may open the next dialog, which blocks it
+					SwingUtilities.invokeLater(() -> answer.accept(dialog));
 				}
 			} catch (Exception | AssertionError e) {
-				failure[0] = new Exception(e);
+				failure[0] = new Exception(e.getMessage(), e);
 			}
 		});
 		t.start();
 		edt(action);
 		t.join(15000);
 		if (failure[0] != null)
-			throw failure[0];
+			throw new Exception(failure[0].getMessage(), failure[0]);
 		return messages;
 	}
 
