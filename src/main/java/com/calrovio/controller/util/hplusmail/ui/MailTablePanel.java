@@ -8,6 +8,7 @@ import com.calrovio.controller.util.hplusmail.model.SimpleMailBox;
 
 import comet.Application;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
@@ -88,6 +89,8 @@ public class MailTablePanel extends JPanel implements
             MainFrame.MoveToFolderControlActionListener l)
     {
         super(new BorderLayout());
+        // a right click on the table area reaches processMouseEvent, which shows the popup menu
+        enableEvents(AWTEvent.MOUSE_EVENT_MASK);
         
         this.moveToControlVector = moveToControlVector;
         

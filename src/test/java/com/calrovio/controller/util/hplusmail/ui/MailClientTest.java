@@ -149,14 +149,14 @@ class MailClientTest {
 		throw new IllegalArgumentException(name);
 	}
 
-	/** Selects the box as a click on its tree node does. */
+	/** Clicks the box's node in the folder tree. */
 	static void open(String name) throws Exception {
 		edt(() -> {
 			MailBoxTree t = tree();
 			for (int row = 0; row < t.getRowCount(); row++) {
 				Object o = ((DefaultMutableTreeNode) t.getPathForRow(row).getLastPathComponent()).getUserObject();
 				if (o instanceof MailBox && ((MailBox) o).getBoxName().equals(name))
-					t.setSelectionRow(row);
+					click(t, t.getRowBounds(row), false);
 			}
 		});
 		await(name, () -> {
@@ -578,5 +578,205 @@ class MailClientTest {
 		assertTrue(folderMenu("Drafted Notes", "removeFolderItem", SwingDriver::ok).get(0).startsWith("This folder is selected to move the Read Mails"));
 		MailPreferences.setMoveReadMailsToFolder(archive);
 		open("Inbox");
+	}
+
+	static SearchPanel search() throws Exception {
+		return field(main, "searchPanel");
+	}
+
+	static void quickSearch(String text) throws Exception {
+		edt(() -> {
+			JTextField f = field(search(), "searchField");
+			f.setForeground(java.awt.Color.BLACK);
+			f.setText(text);
+			((javax.swing.JButton) field(search(), "searchButton")).doClick();
+		});
+	}
+
+	static List<String> subjects() {
+		List<String> v = new Vector<>();
+		for (int row = 0; row < table().getRowCount(); row++)
+			v.add((String) table().getValueAt(row, 1));
+		return v;
+	}
+
+	@Test
+	@Order(11)
+	void quickAndAdvancedSearch() throws Exception {
+		open("Inbox");
+		quickSearch("Re");
+		assertEquals("Please search with at least 3 characters.", status());
+		quickSearch("Report");
+		assertEquals("Search results (in Inbox) for: Report", status());
+		assertEquals(MailBox.SEARCH_ID, tablePanel().getMailBox().getBoxId());
+		assertEquals(List.of("Report 2"), subjects());
+		quickSearch("mail");
+		assertEquals(0, tablePanel().getMailBox().getTotalCount());
+		assertTrue(((JLabel) field(tablePanel(), "noMessageFoundLabel")).getText().startsWith(" No messages matched your search. You can broaden"));
+		// the host's Advanced Search also looks in the mail text
+		answering(() -> ((comet.PressButton) field(search(), "advancedSearchButton")).doClick(), d -> {
+			find(d, JTextField.class, null).setText("mail");
+			ok(d);
+		});
+		assertEquals("Search results (in Inbox) for: Advance Search Criteria", status());
+		assertEquals(List.of("Hello from the web <john@example.com>"), subjects());
+		open("Inbox");
+	}
+
+	@Test
+	@Order(12)
+	void preferencesApplyAndCancel() throws Exception {
+		edt(() -> ((javax.swing.JButton) field(main, "preferencesButton")).doClick());
+		MailPreferences prefs = field(main, "prefObject");
+		JTextField perPage = field(prefs, "perPageField");
+		javax.swing.JButton apply = field(main, "applyPrefButton");
+		assertEquals("2", perPage.getText());
+		edt(() -> perPage.setText(""));
+		assertEquals(List.of("Please enter the No. of Mails per page !!!"), answering(apply::doClick, SwingDriver::ok));
+		edt(() -> {
+			perPage.setText("3");
+			((JComboBox<?>) field(prefs, "foldersTreeLevelCombo")).setSelectedIndex(1);
+			((JComboBox<?>) field(prefs, "coolButtonsCombo")).setSelectedIndex(1);
+			((JTextField) field(prefs, "refreshInboxField")).setText("7");
+			apply.doClick();
+		});
+		assertEquals("Preferences applied.", status());
+		assertEquals("1-2 of 2", counter());
+		assertTrue(button("composeButton") instanceof CoolButton);
+		assertTrue(edt(() -> tree().isExpanded(tree().getRowCount() - 1) || tree().getRowCount() > 7));
+		assertEquals(3, count("SELECT PrefValue FROM MailPreference WHERE HplusUser = 'alice' AND PrefType = 1"));
+		assertEquals(1, count("SELECT PrefValue FROM MailPreference WHERE HplusUser = 'alice' AND PrefType = 3"));
+		assertEquals(7, count("SELECT PrefValue FROM MailPreference WHERE HplusUser = 'alice' AND PrefType = 7"));
+		assertEquals(archive, count("SELECT PrefValue FROM MailPreference WHERE HplusUser = 'alice' AND PrefType = 5"));
+		edt(() -> ((javax.swing.JButton) field(main, "preferencesButton")).doClick());
+		edt(() -> ((javax.swing.JButton) field(main, "cancelPrefButton")).doClick());
+		assertTrue(tablePanel().isShowing());
+	}
+
+	static void newMail(String subject) {
+		sql("INSERT INTO Mail (Sender, SenderName, Subject, Body) VALUES ('bob', 'Bob Hossain', '" + subject + "', 'Body of " + subject + "')");
+		sql("INSERT INTO MailRecipient (MailNo, Seq, Field, ContactType, Country, Zone, Branch) SELECT MAX(MailNo), 1, 1, 4, 1, 1, 1 FROM Mail");
+		sql("INSERT INTO MailBoxItem (HplusUser, MailNo, Box) SELECT 'alice', MAX(MailNo), 1 FROM Mail");
+	}
+
+	@Test
+	@Order(13)
+	void refreshButtonAndTimerBringNewMail() throws Exception {
+		newMail("Urgent");
+		edt(() -> button("refreshButton").doClick());
+		assertEquals("You have mail", status());
+		assertEquals("Urgent", table().getValueAt(0, 1));
+		assertEquals(3, box("Inbox").getTotalCount());
+		assertEquals("Hplus - Mail (1 unread)", frame.getTitle());
+		newMail("Later");
+		edt(() -> {
+			for (ActionListener l : ((Timer) field(main, "inboxRefreshTimer")).getActionListeners())
+				l.actionPerformed(null);
+		});
+		assertEquals("You have a new mail.", status());
+		assertEquals("Later", table().getValueAt(0, 1));
+
+		// Reply All to a mail sent to a branch needs branch access
+		select("Urgent");
+		com.calrovio.controller.util.hplusmail.model.Account me = MailApplication.getMyAccount();
+		me.setCountryLevelMailAccess(false);
+		me.setZoneLevelMailAccess(false);
+		edt(() -> button("replyAllButton").doClick());
+		assertEquals("You are not allowed to send/reply mails to branch(es). Cannot proceed.", status());
+		me.setCountryLevelMailAccess(true);
+	}
+
+	@Test
+	@Order(14)
+	void saveTheOpenMailToAFile() throws Exception {
+		select("Report 2");
+		File saved = dir.resolve("report2.txt").toFile();
+		answering(() -> button("saveButton").doClick(), choose(saved));
+		assertEquals("Mail saved successfully. View attachment(s) if any, to save them.", status());
+		String text = Files.readString(saved.toPath());
+		assertTrue(text.contains("From : \nBob Hossain, OFF, Operations, MTJ"), text);
+		assertTrue(text.contains("Subject :\nReport 2\nText :\nBody of Report 2"), text);
+		assertTrue(text.contains("Cc :\nEmployee(s):\nCarol Das"), text);
+	}
+
+	@Test
+	@Order(15)
+	void viewAndSaveAnAttachment() throws Exception {
+		select("Report 2");
+		AttachmentPanel files = field(main.messagePanel, "attachmentPanel");
+		MailAttachment shown = edt(() -> (MailAttachment) ((javax.swing.JPanel) field(files, "containerPanel")).getComponent(0));
+		assertEquals("figures.bin", shown.getFileName());
+		File docs = new File(MailApplication.getPath(), "figures.bin");
+		docs.delete();
+		edt(() -> click(shown, 2, 2, false));
+		assertArrayEquals(attachment, Files.readAllBytes(docs.toPath()));
+		File saved = dir.resolve("kept.bin").toFile();
+		edt(() -> click(shown, 2, 2, true));
+		answering(() -> ((javax.swing.JMenuItem) field(files, "saveItem")).doClick(), choose(saved));
+		assertEquals("File Saved.", status());
+		assertArrayEquals(attachment, Files.readAllBytes(saved.toPath()));
+	}
+
+	@Test
+	@Order(16)
+	void hostPrintsHelpsRepliesToWebMailAndSearches() throws Exception {
+		select("Report 2");
+		edt(() -> ((comet.PressButton) field(main, "printButton")).doClick());
+		assertEquals("Printing Done.", status());
+		assertEquals(1, answering(() -> ((comet.PressButton) field(main, "helpButton")).doClick(), SwingDriver::ok).size());
+
+		select("Hello from the web <john@example.com>");
+		comet.PressButton webReply = field(main, "replyWebMailButton");
+		assertTrue(webReply.isVisible());
+		assertFalse(button("replyButton").isVisible());
+		int sent = box("Sent").getTotalCount();
+		answering(webReply::doClick, d -> {
+			find(d, JTextField.class, null).setText("Thanks");
+			press("OK").accept(d);
+		});
+		assertEquals("Web Mail reply sent.", status());
+		assertEquals(sent + 1, box("Sent").getTotalCount());
+		assertEquals(1, count("SELECT COUNT(*) FROM MailBoxItem i JOIN Mail m ON m.MailNo = i.MailNo"
+				+ " WHERE i.HplusUser = 'alice' AND i.Box = 2 AND m.ReplyMailNo > 0 AND m.Subject LIKE 'Hello from the web%'"));
+
+		com.calrovio.controller.util.hplusmail.HBZMailAdapter adapter = new com.calrovio.controller.util.hplusmail.HBZMailAdapter();
+		assertTrue(adapter.getSearchComboStrings().containsAll(List.of("Inbox", "Sent", "Trash", "Drafted Notes")));
+		assertFalse(adapter.getSearchComboStrings().contains("Search Results"));
+		assertEquals(adapter.getSearchComboMailBoxes(), MailApplication.getMyAccount().getMailBoxs());
+	}
+
+	@Test
+	@Order(17)
+	void tableStripingOnAndOff() throws Exception {
+		MailTablePanel p = tablePanel();
+		assertTrue(table().getShowTableStriping());
+		edt(() -> click(p, 50, 50, true));
+		javax.swing.JCheckBoxMenuItem item = edt(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				javax.swing.JCheckBoxMenuItem found = find(w, javax.swing.JCheckBoxMenuItem.class, "Table Striping");
+				if (found != null && found.isShowing())
+					return found;
+			}
+			return null;
+		});
+		edt(() -> item.doClick());
+		assertFalse(table().getShowTableStriping());
+		assertFalse((Boolean) field(field(p, "markerTable"), "showTableStriping"));
+		edt(() -> p.setShowTableStriping(true));
+	}
+
+	@Test
+	@Order(18)
+	void exitWritesTheMarkingsAndClosesTheHostWindow() throws Exception {
+		select("Report 2");
+		edt(() -> {
+			MarkerTable markers = field(tablePanel(), "markerTable");
+			int row = table().getSelectedRow();
+			markers.changeSelection(row, 1, false, false);
+			click(markers, markers.getCellRect(row, 1, true), false);
+		});
+		edt(() -> button("exitMailButton").doClick());
+		assertFalse(frame.isDisplayable());
+		assertEquals(1, flag("Starred", "Report 2"));
 	}
 }
