@@ -767,6 +767,25 @@ class MailClientTest {
 
 	@Test
 	@Order(18)
+	void moveFromSearchResults() throws Exception {
+		quickSearch("Later");
+		assertEquals(List.of("Later"), subjects());
+		check("Later");
+		JComboBox<?> moveTo = field(tablePanel(), "moveToControl");
+		edt(() -> {
+			for (int i = 0; i < moveTo.getItemCount(); i++)
+				if (moveTo.getItemAt(i).toString().equals("Archive"))
+					moveTo.setSelectedIndex(i);
+		});
+		assertEquals("1 mail(s) moved from:  \"Search Results\"  to:  \"Archive\" ", status());
+		assertEquals(0, tablePanel().getMailBox().getTotalCount());
+		assertEquals(0, inbox("alice", "Later"));
+		assertEquals(3, box("Archive").getTotalCount());
+		open("Inbox");
+	}
+
+	@Test
+	@Order(19)
 	void exitWritesTheMarkingsAndClosesTheHostWindow() throws Exception {
 		select("Report 2");
 		edt(() -> {
