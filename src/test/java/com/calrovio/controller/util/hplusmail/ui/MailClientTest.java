@@ -284,12 +284,17 @@ class MailClientTest {
 		edt(() -> p.mouseClicked(new java.awt.event.MouseEvent((JLabel) field(p, link), 0, 0, 0, 0, 0, 1, false)));
 	}
 
-	/** Selects the mail of that subject, paging to it, as a click on its row does. */
-	static Message select(String subject) throws Exception {
+	/** Pages to the mail of that subject. */
+	static void pageTo(String subject) throws Exception {
 		while (!onPage(subject) && ((JLabel) field(tablePanel(), "newerLabel")).isVisible())
 			page("newerLabel");
 		while (!onPage(subject) && ((JLabel) field(tablePanel(), "olderLabel")).isVisible())
 			page("olderLabel");
+	}
+
+	/** Selects the mail of that subject, paging to it, as a click on its row does. */
+	static Message select(String subject) throws Exception {
+		pageTo(subject);
 		edt(() -> {
 			table().clearSelection();
 			for (int row = 0; row < table().getRowCount(); row++)
@@ -413,10 +418,7 @@ class MailClientTest {
 
 	/** Checks the mail's select box, as a click in the marker table's first column does. */
 	static void check(String subject) throws Exception {
-		while (!onPage(subject) && ((JLabel) field(tablePanel(), "newerLabel")).isVisible())
-			page("newerLabel");
-		while (!onPage(subject) && ((JLabel) field(tablePanel(), "olderLabel")).isVisible())
-			page("olderLabel");
+		pageTo(subject);
 		edt(() -> {
 			MarkerTable markers = field(tablePanel(), "markerTable");
 			for (int row = 0; row < table().getRowCount(); row++) {
