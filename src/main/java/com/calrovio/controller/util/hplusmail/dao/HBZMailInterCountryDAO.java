@@ -217,6 +217,7 @@ public class HBZMailInterCountryDAO implements MailDAO {
 
 	@Override
 	public Vector<Message> loadNewMessages(int limit, int folderNo, int since) {
+		// the polling box itself, made at login; the other arguments are not used for it
 		MailBox mbox = MailBox.getMailBox(MailBox.TYPE_FOLDER, folderNo, "-", 0, -1);
 		return messages(mbox, " AND m.MailNo > ? ORDER BY m.MailNo LIMIT ?", since, limit);
 	}
