@@ -26,9 +26,8 @@ public class HtmlViewer extends JPanel implements HyperlinkListener, ActionListe
     private JButton left, right, home;
 
     /**
-     * Every page shown is appended, including pages reached with the left, home and right buttons,
-     * because setPage calls add. position is the index of the last entry and current the entry the
-     * left button loads.
+     * Every page shown is appended, but for pages reached with the left, home and right buttons.
+     * position is the index of the last entry and current the entry shown.
      */
     private Vector<URL> history;
     private int position, current;
@@ -68,12 +67,10 @@ public class HtmlViewer extends JPanel implements HyperlinkListener, ActionListe
 
     private void add(URL page) {
         synchronized(history) {
+            // During button navigation the page is in history already.
+            if(move) return;
             history.add(page);
-            // During button navigation, move keeps current where the button left it, so repeated
-            // left steps walk further back. Otherwise current points at the entry before the new
-            // page. E.g. after A and B, position is 1 and current is 0.
-            if(!move) current = position;
-            position++;
+            current = ++position;
         }
     }
 
@@ -102,10 +99,9 @@ public class HtmlViewer extends JPanel implements HyperlinkListener, ActionListe
 
     public void actionPerformed(ActionEvent e) {
         String cmd = e.getActionCommand();
-        if(cmd.equals("left") && current > -1) {
+        if(cmd.equals("left") && current > 0) {
             move = true;
-            // Loads the entry at current, then steps current back by one.
-            URL url = history.get(current--);
+            URL url = history.get(--current);
             try {
                 setPage(url);
             }
@@ -126,11 +122,9 @@ public class HtmlViewer extends JPanel implements HyperlinkListener, ActionListe
             }
             move = false;
         }
-        // Only acts after a left step has left current inside history. Like left, it loads current
-        // first and then moves it.
-        if(cmd.equals("right") && current < position && current > -1) {
+        if(cmd.equals("right") && current < position) {
             move = true;
-            URL url = history.get(current++);
+            URL url = history.get(++current);
             try {
                 setPage(url);
             }

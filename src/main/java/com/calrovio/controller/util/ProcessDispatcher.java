@@ -54,7 +54,7 @@ public class ProcessDispatcher implements Runnable
 	
 	public void waitForStarted()
 	{
-		while(processStatus == PS_INIT)
+		while((processStatus == PS_INIT) && (!stopService))
 		{
 			try { Thread.sleep(100); } catch(Exception e) { }
 		}
@@ -224,7 +224,7 @@ public class ProcessDispatcher implements Runnable
 			{ 
 				if (dis.available() > 0)
 				{
-					read = dis.read(temp);
+					read = dis.read(temp, 0, (int)Math.min(temp.length, msgLength));
 					if (read == -1)
 						continue;
 					os.write(temp, 0, read);

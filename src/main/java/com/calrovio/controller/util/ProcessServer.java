@@ -74,6 +74,7 @@ public class ProcessServer extends Thread	{
 				Socket s = server.accept();
 				if(!validateConnection(s.getInetAddress().getHostAddress())){
 					notifier.notify("***SERVER***", -2, "Connecting from " + s.getInetAddress().getHostAddress());
+					s.close();
 					continue;
 				}
 				ProcessDispatcher pd = new ProcessDispatcher("", s, this.notifier, echoPeriod, pool);

@@ -23,7 +23,8 @@ class HtmlViewerTest {
 	@Test
 	void linksAndButtonsWalkTheHistory() throws Exception {
 		URL a = page("a.html", "<a href='b.html'>to b</a>");
-		URL b = page("b.html", "page b");
+		URL b = page("b.html", "<a href='c.html'>to c</a>");
+		URL c = page("c.html", "page c");
 		HtmlViewer viewer = new HtmlViewer();
 		JPanel buttons = (JPanel) viewer.getComponent(0);
 		JButton left = (JButton) buttons.getComponent(0), home = (JButton) buttons.getComponent(1),
@@ -35,15 +36,14 @@ class HtmlViewerTest {
 		viewer.setPage(a);
 		viewer.hyperlinkUpdate(new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, b));
 		shows(b, pane);
-		left.doClick();
-		shows(a, pane);
-		right.doClick();
-		shows(a, pane);
-		home.doClick();
-		shows(a, pane);
-		right.doClick();
-		right.doClick();
-		shows(b, pane);
+		viewer.hyperlinkUpdate(new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, c));
+		shows(c, pane);
+		JButton[] presses = {left, left, right, right, right, home, right};
+		URL[] shown = {b, a, b, c, c, a, b};
+		for (int i = 0; i < presses.length; i++) {
+			presses[i].doClick();
+			shows(shown[i], pane);
+		}
 	}
 
 	/** HTML pages load in the background: waits for the one expected. */

@@ -6,6 +6,8 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -109,13 +111,12 @@ class ProcessMessagingTest {
 	void hostNotAddedIsRefused() throws Exception {
 		int port = freePort();
 		server = new ProcessServer(port, serverSide, 5);
-		Thread t = new Thread(() -> {
-			ProcessClient c = new ProcessClient("beta", "127.0.0.1", port, new Recorder(), 5);
-			while (!c.connect())
-				try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+		ProcessClient refused = new ProcessClient("beta", "127.0.0.1", port, new Recorder(), 1);
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+			while (!refused.connect())
+				Thread.sleep(100);
 		});
-		t.setDaemon(true);
-		t.start();
+		assertFalse(refused.isConnected());
 		assertEquals("***SERVER***:-2", take(serverSide.events));
 		assertTrue(serverSide.connections.isEmpty());
 		assertFalse(server.validateConnection("127.0.0.1"));
@@ -136,12 +137,16 @@ class ProcessMessagingTest {
 		File f = File.createTempFile("stream", ".bin");
 		Files.write(f.toPath(), data);
 		BuildMessage head = new BuildMessage();
-		head.add((long) data.length);
+		head.add(3000L);
 		head.add("stream.bin");
-		toServer.send(head, data.length, new DataInputStream(Files.newInputStream(f.toPath())));
+		toServer.send(head, 3000, new DataInputStream(Files.newInputStream(f.toPath())));
 
-		assertArrayEquals(data, take(serverSide.streams));
+		assertArrayEquals(Arrays.copyOf(data, 3000), take(serverSide.streams));
 		assertEquals("stream.bin", take(serverSide.messages).getItem(1));
+		BuildMessage after = new BuildMessage();
+		after.add("after");
+		toServer.send(after);
+		assertEquals("after", take(serverSide.messages).getItem(0));
 		f.delete();
 	}
 
