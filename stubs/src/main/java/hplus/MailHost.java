@@ -7,6 +7,7 @@
 package hplus;
 
 import java.awt.GridLayout;
+import java.awt.Toolkit;
 import java.util.Vector;
 
 import javax.swing.JComboBox;
@@ -40,7 +41,7 @@ public class MailHost implements MailCallBackLogic {
 		Application.setPressHandler("AdvancedSearchButton", e -> advancedSearch());
 		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		frame.add(adapter.getGuiPanel("Hplus", this));
-		frame.setSize(1280, 900);
+		frame.setSize(Toolkit.getDefaultToolkit().getScreenSize());
 		frame.setVisible(true);
 		return frame;
 	}

@@ -524,13 +524,13 @@ public class HBZMailInterCountryDAO implements MailDAO {
 		}
 	}
 
-	/** Subject or sender contains the key. */
+	/** Subject or sender contains the key; oldest first, as MailBox.addMessages puts each on top. */
 	@Override
 	public Vector<Message> searchShort(String key, MailBox mbox) {
-		return messages(mbox, " AND (m.Subject LIKE CONCAT('%', ?, '%') OR m.SenderName LIKE CONCAT('%', ?, '%')) ORDER BY m.MailNo DESC", key, key);
+		return messages(mbox, " AND (m.Subject LIKE CONCAT('%', ?, '%') OR m.SenderName LIKE CONCAT('%', ?, '%')) ORDER BY m.MailNo", key, key);
 	}
 
-	/** Every word of the query is in the subject, the sender or the mail text. */
+	/** Every word of the query is in the subject, the sender or the mail text; oldest first. */
 	@Override
 	public Vector<Message> searchFull(String key, MailBox mbox) {
 		StringBuilder condition = new StringBuilder();
@@ -539,7 +539,7 @@ public class HBZMailInterCountryDAO implements MailDAO {
 			condition.append(" AND (m.Subject LIKE CONCAT('%', ?, '%') OR m.SenderName LIKE CONCAT('%', ?, '%') OR m.Body LIKE CONCAT('%', ?, '%'))");
 			Collections.addAll(values, word, word, word);
 		}
-		return messages(mbox, condition + " ORDER BY m.MailNo DESC", values.toArray());
+		return messages(mbox, condition + " ORDER BY m.MailNo", values.toArray());
 	}
 
 	/** What a forwarded web mail's body starts with: its outside sender. */

@@ -1588,8 +1588,10 @@ public class MainFrame extends JPanel {
 			updateStatusLabel("Mail deleted.", Color.BLUE);
 		}
 		
-		// The deleted mails are in Trash now, so its counts are read again.
-		MailApplication.getMyAccount().getTrash().renew();
+		// Mails deleted from another box are in Trash now, so its counts are read again.
+		MailBox trash = MailApplication.getMyAccount().getTrash();
+		if (mailBox != trash)
+			trash.renew();
 
 		// Deleting from the inbox (1) or from search results (-1) can change the inbox unread
 		// count, so the callback is updated.

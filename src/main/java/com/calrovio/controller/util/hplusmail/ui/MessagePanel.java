@@ -558,7 +558,7 @@ public class MessagePanel extends JPanel implements MouseListener, AttachmentLis
 				}
 			}
 		}
-		return contactList.toArray(new Contact[1]);
+		return contactList.toArray(new Contact[0]);
 	}
 
 	private Vector<DisplayableAddress> contactToDisplayableAddress(Contact[] contactArray) {

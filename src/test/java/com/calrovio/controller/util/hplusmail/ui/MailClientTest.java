@@ -180,6 +180,7 @@ class MailClientTest {
 		});
 		assertEquals(List.of("Inbox(4)", "Sent", "Drafts", "Trash", "Archive", "Old Sent"), nodes);
 		assertEquals("Alice Rahman", edt(() -> ((TreeNode) tree().getModel().getRoot()).toString()));
+		assertEquals(MainFrame.SCREEN_DIMENSION, frame.getSize());
 		assertEquals(2, MailPreferences.getDefaultPerPage());
 		assertEquals("1-2 of 4", counter());
 		assertEquals("Hello from the web <john@example.com>", table().getValueAt(0, 1));
@@ -240,13 +241,20 @@ class MailClientTest {
 		return main.composePanel;
 	}
 
-	/** Types into a compose field and accepts the second entry of the list (the first is its header). */
-	static void address(String field, String typed) throws Exception {
+	static void typeInto(String field, String typed) throws Exception {
 		JTextArea area = field(compose(), field);
 		edt(() -> {
 			javax.swing.text.Document d = area.getDocument();
 			for (char c : typed.toCharArray())
 				d.insertString(d.getLength(), String.valueOf(c), null);
+		});
+	}
+
+	/** Types into a compose field and accepts the second entry of the list (the first is its header). */
+	static void address(String field, String typed) throws Exception {
+		typeInto(field, typed);
+		JTextArea area = field(compose(), field);
+		edt(() -> {
 			for (int key : new int[] {java.awt.event.KeyEvent.VK_DOWN, java.awt.event.KeyEvent.VK_DOWN, java.awt.event.KeyEvent.VK_ENTER})
 				area.dispatchEvent(new java.awt.event.KeyEvent(area, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key,
 						java.awt.event.KeyEvent.CHAR_UNDEFINED));
@@ -323,6 +331,7 @@ class MailClientTest {
 		write("x".repeat(81), "Hello");
 		assertEquals(List.of("Mail Subject cannot exceed 80 characters!!!"), answering(send::doClick, SwingDriver::ok));
 		write("Plan", "Hello");
+		typeInto("toTextArea", "nobody;"); // no contact of that name
 		assertEquals(List.of("Please select at least one destination !!!"), answering(send::doClick, SwingDriver::ok));
 		answering(() -> button("backButton").doClick(), SwingDriver::ok);
 		assertTrue(tablePanel().isShowing());
@@ -512,10 +521,16 @@ class MailClientTest {
 		assertEquals("Mail(s) deleted.", status());
 		assertEquals(2, box("Inbox").getTotalCount());
 		assertEquals(1, box("Trash").getTotalCount());
+		open("Sent");
+		check("Plan");
+		edt(() -> button("deleteButton").doClick());
+		assertEquals(2, box("Trash").getTotalCount());
 		open("Trash");
 		check("Report 3");
 		edt(() -> button("deleteButton").doClick());
-		assertEquals(0, box("Trash").getTotalCount());
+		assertEquals(1, box("Trash").getTotalCount());
+		assertEquals(List.of("Plan"), subjects());
+		assertEquals("1-1 of 1", counter());
 		assertEquals(0, count("SELECT COUNT(*) FROM MailBoxItem i JOIN Mail m ON m.MailNo = i.MailNo WHERE i.HplusUser = 'alice' AND m.Subject = 'Report 3'"));
 		open("Inbox");
 	}
@@ -612,6 +627,11 @@ class MailClientTest {
 		assertEquals("Search results (in Inbox) for: Report", status());
 		assertEquals(MailBox.SEARCH_ID, tablePanel().getMailBox().getBoxId());
 		assertEquals(List.of("Report 2"), subjects());
+		JComboBox<?> in = field(search(), "searchCombo");
+		edt(() -> in.setSelectedItem("Sent"));
+		quickSearch("Report");
+		assertEquals(List.of("Re: Report 2 (all)", "Re: Report 2"), subjects()); // newest first, as in the box
+		edt(() -> in.setSelectedItem("Inbox"));
 		quickSearch("mail");
 		assertEquals(0, tablePanel().getMailBox().getTotalCount());
 		assertTrue(((JLabel) field(tablePanel(), "noMessageFoundLabel")).getText().startsWith(" No messages matched your search. You can broaden"));
