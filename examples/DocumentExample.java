@@ -14,9 +14,12 @@ public class DocumentExample {
 	public static void main(String[] args) throws Exception {
 		File file = new File(args[0]);
 		DocumentStorage storage = new DocumentStorage(false);
+		FileInputStream in = new FileInputStream(file);
 		String id;
-		try (FileInputStream in = new FileInputStream(file)) {
+		try {
 			id = storage.store(file.length(), in, args[1]);
+		} finally {
+			in.close();
 		}
 		System.out.println("stored " + file + " as " + id);
 		DocumentHolder holder = storage.retrieve(id);
