@@ -44,12 +44,7 @@ BEGIN
 END //
 DELIMITER ;
 
--- The host's countries, zones and branches, read by the hplus stand-ins and the mail client.
-CREATE TABLE IF NOT EXISTS Country (
-	Country INT PRIMARY KEY,
-	CountryName VARCHAR(64) NOT NULL,
-	ShortName VARCHAR(16) NOT NULL
-);
+-- The host's zones and branches, read by the hplus stand-ins and the mail client.
 CREATE TABLE IF NOT EXISTS Zone (
 	Country INT NOT NULL,
 	Zone INT NOT NULL,

@@ -12,7 +12,6 @@ GRANT ALL PRIVILEGES ON hplus.* TO 'alice'@'%', 'bob'@'%', 'carol'@'%', 'dave'@'
 -- The document server that the README starts on this machine.
 INSERT IGNORE INTO DocumentServer VALUES (1, '127.0.0.1', 7500, 1);
 
-INSERT IGNORE INTO Country VALUES (1, 'Bangladesh', 'BD'), (2, 'India', 'IN');
 INSERT IGNORE INTO Zone VALUES (1, 1, 'Dhaka', 'DHK'), (1, 2, 'Chittagong', 'CTG'), (2, 1, 'Kolkata', 'KOL');
 INSERT IGNORE INTO Branch VALUES
 	(1, 1, 1, 'Motijheel', 'MTJ', '12 Motijheel C/A, Dhaka'),

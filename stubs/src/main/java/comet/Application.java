@@ -21,9 +21,12 @@ public class Application {
 	private static final Map<String, ActionListener> pressHandlers = new HashMap<String, ActionListener>();
 
 	static {
-		try (InputStream in = Application.class.getResourceAsStream("/comet.properties")) {
-			if (in != null)
+		InputStream in = Application.class.getResourceAsStream("/comet.properties");
+		try {
+			if (in != null) {
 				settings.load(in);
+				in.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

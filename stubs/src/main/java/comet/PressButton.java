@@ -5,6 +5,9 @@
  */
 package comet;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
 import javax.swing.JButton;
 
 public class PressButton extends JButton {
@@ -13,9 +16,11 @@ public class PressButton extends JButton {
 
 	public PressButton(String text) {
 		super(text);
-		addActionListener(e -> {
-			if (pressable)
-				Application.press(getName(), e);
+		addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				if (pressable)
+					Application.press(getName(), e);
+			}
 		});
 	}
 

@@ -9,15 +9,17 @@ package documentserver;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
+import com.calrovio.controller.util.AbstractDocumentClient.Process;
 import com.calrovio.controller.util.BuildMessage;
 import com.calrovio.controller.util.MessageBuilder;
 import com.calrovio.controller.util.ProcessConnection;
@@ -26,25 +28,22 @@ import com.calrovio.controller.util.ProcessNotifier;
 import com.calrovio.controller.util.ProcessServer;
 
 public class DocumentServer implements ProcessNotifier {
-	public static final int OP_PUT = 100, OP_GET = 101, OP_MARK = 102, OP_CHECK = 103, OP_DISCONNECT = 104,
-			OP_TIMEOUT = 105, RS_SUCCESS = 200, RS_FAILURE = 201;
-
 	private final File folder;
 	private final ProcessServer server;
-	private final Map<String, ProcessConnection> connections = new ConcurrentHashMap<>();
-	private final Map<String, Integer> timeouts = new ConcurrentHashMap<>();
-	private final Map<String, Long> lastSeen = new ConcurrentHashMap<>();
+	private final Map<String, ProcessConnection> connections = new ConcurrentHashMap<String, ProcessConnection>();
+	private final Map<String, Integer> timeouts = new ConcurrentHashMap<String, Integer>();
+	private final Map<String, Long> lastSeen = new ConcurrentHashMap<String, Long>();
 
 	public DocumentServer(int port, File folder) {
 		this.folder = folder;
 		folder.mkdirs();
 		server = new ProcessServer(port, this, 0);
 		server.validateConnection(false);
-		Executors.newSingleThreadScheduledExecutor(r -> {
-			Thread t = new Thread(r);
-			t.setDaemon(true);
-			return t;
-		}).scheduleWithFixedDelay(this::dropIdle, 1, 1, TimeUnit.SECONDS);
+		new Timer(true).schedule(new TimerTask() {
+			public void run() {
+				dropIdle();
+			}
+		}, 1000, 1000);
 	}
 
 	public static void main(String[] args) {
@@ -114,25 +113,25 @@ public class DocumentServer implements ProcessNotifier {
 			// A stored document's header starts with its length; the others start with the operation.
 			int op = m.getInt(dis == null ? 0 : 1);
 			switch (op) {
-			case OP_PUT:
-				c.send(messageNo, answer(RS_SUCCESS, op, put(m, dis)));
+			case Process.OP_PUT:
+				c.send(messageNo, answer(Process.RS_SUCCESS, op, put(m, dis)));
 				break;
-			case OP_GET:
+			case Process.OP_GET:
 				get(c, messageNo, m.getItem(1), m.getItem(3));
 				break;
-			case OP_CHECK:
+			case Process.OP_CHECK:
 				Properties info = info(m.getItem(3));
-				BuildMessage check = answer(info == null ? RS_FAILURE : RS_SUCCESS, op, m.getItem(3));
+				BuildMessage check = answer(info == null ? Process.RS_FAILURE : Process.RS_SUCCESS, op, m.getItem(3));
 				check.add(info != null && !"1".equals(info.getProperty("deleted")) ? 1 : 0);
 				c.send(messageNo, check);
 				break;
-			case OP_MARK:
-				c.send(messageNo, answer(mark(m.getItem(3), m.getInt(4) == 1) ? RS_SUCCESS : RS_FAILURE, op, m.getItem(3)));
+			case Process.OP_MARK:
+				c.send(messageNo, answer(mark(m.getItem(3), m.getInt(4) == 1) ? Process.RS_SUCCESS : Process.RS_FAILURE, op, m.getItem(3)));
 				break;
-			case OP_TIMEOUT:
+			case Process.OP_TIMEOUT:
 				timeouts.put(clientName, m.getInt(1));
 				break;
-			case OP_DISCONNECT:
+			case Process.OP_DISCONNECT:
 				end(clientName);
 				break;
 			}
@@ -156,7 +155,6 @@ public class DocumentServer implements ProcessNotifier {
 		Properties info = new Properties();
 		info.setProperty("nature", m.getItem(4));
 		info.setProperty("mime", m.getItem(5));
-		info.setProperty("user", m.getItem(3));
 		info.setProperty("deleted", "0");
 		save(id, info);
 		return id;
@@ -167,22 +165,25 @@ public class DocumentServer implements ProcessNotifier {
 		Properties info = info(id);
 		BuildMessage b = new BuildMessage();
 		if (info == null || "1".equals(info.getProperty("deleted"))) {
-			b.add(RS_FAILURE);
-			b.add(OP_GET);
+			b.add(Process.RS_FAILURE);
+			b.add(Process.OP_GET);
 			b.add(id);
 			c.send(messageNo, b);
 			return;
 		}
 		File f = new File(folder, id);
 		b.add(f.length());
-		b.add(RS_SUCCESS);
-		b.add(OP_GET);
+		b.add(Process.RS_SUCCESS);
+		b.add(Process.OP_GET);
 		b.add(reference);
 		b.add(id);
 		b.add(info.getProperty("nature"));
 		b.add(info.getProperty("mime"));
-		try (DataInputStream in = new DataInputStream(new FileInputStream(f))) {
+		DataInputStream in = new DataInputStream(new FileInputStream(f));
+		try {
 			c.send(messageNo, b, f.length(), in);
+		} finally {
+			in.close();
 		}
 	}
 
@@ -201,15 +202,21 @@ public class DocumentServer implements ProcessNotifier {
 		if (id.isEmpty() || !id.matches("\\w+") || !f.isFile())
 			return null;
 		Properties info = new Properties();
-		try (FileInputStream in = new FileInputStream(f)) {
+		FileInputStream in = new FileInputStream(f);
+		try {
 			info.load(in);
+		} finally {
+			in.close();
 		}
 		return info;
 	}
 
 	private void save(String id, Properties info) throws Exception {
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(folder, id + ".info"))) {
+		FileOutputStream out = new FileOutputStream(new File(folder, id + ".info"));
+		try {
 			info.store(out, null);
+		} finally {
+			out.close();
 		}
 	}
 }

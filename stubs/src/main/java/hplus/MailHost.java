@@ -6,8 +6,11 @@
  */
 package hplus;
 
+import java.awt.Component;
 import java.awt.GridLayout;
 import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Vector;
 
 import javax.swing.JComboBox;
@@ -30,15 +33,30 @@ public class MailHost implements MailCallBackLogic {
 	private final HBZMailAdapter adapter = new HBZMailAdapter();
 
 	public static void main(String[] args) {
-		SwingUtilities.invokeLater(() -> new MailHost().start());
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				new MailHost().start();
+			}
+		});
 	}
 
 	public JFrame start() {
-		Application.setPressHandler("printButton", e -> print());
-		Application.setPressHandler("helpButton", e -> JOptionPane.showMessageDialog(frame,
-				"Select a folder to see its mails, a mail to read it; Compose writes a new one.", "Help", JOptionPane.INFORMATION_MESSAGE));
-		Application.setPressHandler("replyWebMailButton", e -> replyToWebMail());
-		Application.setPressHandler("AdvancedSearchButton", e -> advancedSearch());
+		ActionListener handler = new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				String button = ((Component) e.getSource()).getName();
+				if (button.equals("printButton"))
+					print();
+				else if (button.equals("helpButton"))
+					JOptionPane.showMessageDialog(frame, "Select a folder to see its mails, a mail to read it; Compose writes a new one.",
+							"Help", JOptionPane.INFORMATION_MESSAGE);
+				else if (button.equals("replyWebMailButton"))
+					replyToWebMail();
+				else
+					advancedSearch();
+			}
+		};
+		for (String button : new String[] {"printButton", "helpButton", "replyWebMailButton", "AdvancedSearchButton"})
+			Application.setPressHandler(button, handler);
 		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		frame.add(adapter.getGuiPanel("Hplus", this));
 		frame.setSize(Toolkit.getDefaultToolkit().getScreenSize());
