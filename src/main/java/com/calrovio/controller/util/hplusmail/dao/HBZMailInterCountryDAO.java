@@ -29,10 +29,8 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
@@ -60,10 +58,6 @@ public class HBZMailInterCountryDAO implements MailDAO {
 
 	private boolean listsLoaded;
 
-	private interface Row<T> {
-		T read(ResultSet rs) throws SQLException;
-	}
-
 	private static PreparedStatement prepare(String sql, Object... values) throws SQLException {
 		PreparedStatement ps = SQL.getConnection().prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 		for (int i = 0; i < values.length; i++)
@@ -71,40 +65,49 @@ public class HBZMailInterCountryDAO implements MailDAO {
 		return ps;
 	}
 
-	private static <T> Vector<T> list(String sql, Row<T> row, Object... values) {
-		Vector<T> result = new Vector<T>();
-		try (PreparedStatement ps = prepare(sql, values); ResultSet rs = ps.executeQuery()) {
-			while (rs.next())
-				result.add(row.read(rs));
-		} catch (SQLException e) {
-			e.printStackTrace(System.out);
-		}
-		return result;
-	}
-
-	private static <T> T first(String sql, Row<T> row, T none, Object... values) {
-		Vector<T> v = list(sql, row, values);
-		return v.isEmpty() ? none : v.get(0);
+	/** The query's rows; closing them closes the statement. */
+	private static ResultSet query(String sql, Object... values) throws SQLException {
+		PreparedStatement ps = prepare(sql, values);
+		ps.closeOnCompletion();
+		return ps.executeQuery();
 	}
 
 	private static int update(String sql, Object... values) throws SQLException {
-		try (PreparedStatement ps = prepare(sql, values)) {
+		PreparedStatement ps = prepare(sql, values);
+		try {
 			return ps.executeUpdate();
+		} finally {
+			ps.close();
 		}
 	}
 
 	private static int insert(String sql, Object... values) throws SQLException {
-		try (PreparedStatement ps = prepare(sql, values)) {
+		PreparedStatement ps = prepare(sql, values);
+		try {
 			ps.executeUpdate();
-			try (ResultSet rs = ps.getGeneratedKeys()) {
-				rs.next();
-				return rs.getInt(1);
-			}
+			ResultSet rs = ps.getGeneratedKeys();
+			rs.next();
+			return rs.getInt(1);
+		} finally {
+			ps.close();
+		}
+	}
+
+	/** The first column of the first row, or none when there is no row. */
+	private static String value(String sql, String none, Object... values) {
+		try {
+			ResultSet rs = query(sql, values);
+			String value = rs.next() ? rs.getString(1) : none;
+			rs.close();
+			return value;
+		} catch (SQLException e) {
+			e.printStackTrace(System.out);
+			return none;
 		}
 	}
 
 	private static int count(String sql, Object... values) {
-		return first(sql, rs -> rs.getInt(1), 0, values);
+		return Integer.parseInt(value(sql, "0", values));
 	}
 
 	/** "1, 2, 3" as numbers. */
@@ -163,14 +166,22 @@ public class HBZMailInterCountryDAO implements MailDAO {
 		List<Object> all = new ArrayList<Object>();
 		all.add(mbox.getBoxId());
 		Collections.addAll(all, values);
-		return list(MESSAGE_QUERY + condition, rs -> {
-			Message m = new Message(rs.getInt(1), rs.getString(2), rs.getString(3), rs.getInt(5) == 1, rs.getString(4), rs.getInt(7), rs.getInt(6) == 1);
-			m.setWebMail(rs.getInt(8) == 1);
-			m.setMailBox(mbox);
-			if (mbox.getContentType() == MailBox.CONTENT_TYPE_SENT)
-				m.setDestinationString(rs.getString(9));
-			return m;
-		}, all.toArray());
+		Vector<Message> v = new Vector<Message>();
+		try {
+			ResultSet rs = query(MESSAGE_QUERY + condition, all.toArray());
+			while (rs.next()) {
+				Message m = new Message(rs.getInt(1), rs.getString(2), rs.getString(3), rs.getInt(5) == 1, rs.getString(4), rs.getInt(7), rs.getInt(6) == 1);
+				m.setWebMail(rs.getInt(8) == 1);
+				m.setMailBox(mbox);
+				if (mbox.getContentType() == MailBox.CONTENT_TYPE_SENT)
+					m.setDestinationString(rs.getString(9));
+				v.add(m);
+			}
+			rs.close();
+		} catch (SQLException e) {
+			e.printStackTrace(System.out);
+		}
+		return v;
 	}
 
 	/** The user's contact, with designation, control group, branch and zone set. */
@@ -192,8 +203,28 @@ public class HBZMailInterCountryDAO implements MailDAO {
 		return c;
 	}
 
-	private static Contact userContact(String user) {
-		return first(USER_QUERY + " WHERE u.HplusUser = ?", HBZMailInterCountryDAO::userContact, null, user);
+	/** The contacts of the users that the condition of USER_QUERY picks. */
+	private static Vector<Contact> userContacts(String condition, Object... values) {
+		Vector<Contact> v = new Vector<Contact>();
+		try {
+			ResultSet rs = query(USER_QUERY + condition, values);
+			while (rs.next())
+				v.add(userContact(rs));
+			rs.close();
+		} catch (SQLException e) {
+			e.printStackTrace(System.out);
+		}
+		return v;
+	}
+
+	/** The users whose MailUser row meets the condition. */
+	private static Vector<String> users(String condition, Object... values) throws SQLException {
+		Vector<String> v = new Vector<String>();
+		ResultSet rs = query(USERS_OF + condition, values);
+		while (rs.next())
+			v.add(rs.getString(1));
+		rs.close();
+		return v;
 	}
 
 	/** Designations, control groups and group users, which recipients and Sent lists refer to. */
@@ -226,71 +257,104 @@ public class HBZMailInterCountryDAO implements MailDAO {
 	public void loadDetailsForMessage(Message msg) {
 		loadLists();
 		int mailNo = msg.getMailNo();
-		String[] mail = first("SELECT Sender, SenderName, Body FROM Mail WHERE MailNo = ?",
-				rs -> new String[] {rs.getString(1), rs.getString(2), rs.getString(3)}, null, mailNo);
-		if (mail == null)
-			return;
-		Contact from = userContact(mail[0]);
-		msg.setFromContact(from != null ? from : Contact.getNonRegularContact(mail[0], mail[1], Contact.TYPE_NON_REGULAR));
-		msg.setbody(mail[2]);
-
-		Map<Integer, Vector<Contact>> fields = new HashMap<Integer, Vector<Contact>>();
-		for (int field = 1; field <= 3; field++)
-			fields.put(field, new Vector<Contact>());
-		for (Object[] r : list("SELECT Field, ContactType, HplusUser, Country, Zone, Branch, Designation, Control FROM MailRecipient WHERE MailNo = ? ORDER BY Seq",
-				rs -> new Object[] {rs.getInt(1), rs.getInt(2), rs.getString(3), rs.getInt(4), rs.getInt(5), rs.getInt(6), rs.getInt(7), rs.getInt(8)}, mailNo)) {
-			Contact c;
-			switch ((Integer) r[1]) {
-			case Contact.TYPE_BRANCH:
-				c = Contact.getBranchContact((Integer) r[3], (Integer) r[4], (Integer) r[5]);
-				break;
-			case Contact.TYPE_CONTROL_GROUP:
-				c = Contact.getControlGroupContact((Integer) r[7]);
-				break;
-			case Contact.TYPE_DESIGNATION:
-				c = Contact.getDesignationContact((Integer) r[6]);
-				break;
-			case Contact.TYPE_GROUP_USER:
-				c = Contact.getGroupContact((String) r[2]);
-				break;
-			default:
-				c = userContact((String) r[2]);
-				if (c == null)
-					c = Contact.getNonRegularContact((String) r[2], (String) r[2], Contact.TYPE_TERMINATED);
+		try {
+			ResultSet rs = query("SELECT Sender, SenderName, Body FROM Mail WHERE MailNo = ?", mailNo);
+			if (!rs.next()) {
+				rs.close();
+				return;
 			}
-			fields.get(r[0]).add(c);
-		}
-		msg.setTo(fields.get(1).isEmpty() ? null : fields.get(1).toArray(new Contact[0]));
-		msg.setCc(fields.get(2).isEmpty() ? null : fields.get(2).toArray(new Contact[0]));
-		msg.setBcc(fields.get(3).isEmpty() ? null : fields.get(3).toArray(new Contact[0]));
+			Vector<Contact> from = userContacts(" WHERE u.HplusUser = ?", rs.getString(1));
+			msg.setFromContact(from.isEmpty() ? Contact.getNonRegularContact(rs.getString(1), rs.getString(2), Contact.TYPE_NON_REGULAR) : from.get(0));
+			msg.setbody(rs.getString(3));
+			rs.close();
 
-		Vector<MailAttachment> attachments = list("SELECT Serial, FileName FROM MailAttachment WHERE MailNo = ? ORDER BY Serial",
-				rs -> new MailAttachment(mailNo, new File(rs.getString(2)), String.valueOf(rs.getInt(1)), false), mailNo);
-		msg.setAttachments(attachments.isEmpty() ? null : attachments);
+			// To, Cc and Bcc: fields 1, 2 and 3
+			List<Vector<Contact>> fields = new ArrayList<Vector<Contact>>();
+			for (int field = 0; field < 3; field++)
+				fields.add(new Vector<Contact>());
+			rs = query("SELECT Field, ContactType, HplusUser, Country, Zone, Branch, Designation, Control FROM MailRecipient WHERE MailNo = ? ORDER BY Seq", mailNo);
+			while (rs.next()) {
+				Contact c;
+				switch (rs.getInt(2)) {
+				case Contact.TYPE_BRANCH:
+					c = Contact.getBranchContact(rs.getInt(4), rs.getInt(5), rs.getInt(6));
+					break;
+				case Contact.TYPE_CONTROL_GROUP:
+					c = Contact.getControlGroupContact(rs.getInt(8));
+					break;
+				case Contact.TYPE_DESIGNATION:
+					c = Contact.getDesignationContact(rs.getInt(7));
+					break;
+				case Contact.TYPE_GROUP_USER:
+					c = Contact.getGroupContact(rs.getString(3));
+					break;
+				default:
+					Vector<Contact> user = userContacts(" WHERE u.HplusUser = ?", rs.getString(3));
+					c = user.isEmpty() ? Contact.getNonRegularContact(rs.getString(3), rs.getString(3), Contact.TYPE_TERMINATED) : user.get(0);
+				}
+				fields.get(rs.getInt(1) - 1).add(c);
+			}
+			rs.close();
+			msg.setTo(fields.get(0).isEmpty() ? null : fields.get(0).toArray(new Contact[0]));
+			msg.setCc(fields.get(1).isEmpty() ? null : fields.get(1).toArray(new Contact[0]));
+			msg.setBcc(fields.get(2).isEmpty() ? null : fields.get(2).toArray(new Contact[0]));
+
+			Vector<MailAttachment> attachments = new Vector<MailAttachment>();
+			rs = query("SELECT Serial, FileName FROM MailAttachment WHERE MailNo = ? ORDER BY Serial", mailNo);
+			while (rs.next())
+				attachments.add(new MailAttachment(mailNo, new File(rs.getString(2)), String.valueOf(rs.getInt(1)), false));
+			rs.close();
+			msg.setAttachments(attachments.isEmpty() ? null : attachments);
+		} catch (SQLException e) {
+			e.printStackTrace(System.out);
+		}
 	}
 
 	@Override
 	public Vector<Contact> loadContactList() {
-		return list(USER_QUERY + " WHERE u.UserType <> 3 AND u.HplusUser NOT IN (SELECT HplusUser FROM GroupUser) ORDER BY u.Name",
-				HBZMailInterCountryDAO::userContact);
+		return userContacts(" WHERE u.UserType <> 3 AND u.HplusUser NOT IN (SELECT HplusUser FROM GroupUser) ORDER BY u.Name");
 	}
 
 	@Override
 	public Vector<Designation> loadDesignationList() {
-		return list("SELECT Designation, ShortName, Description FROM Designation ORDER BY Description",
-				rs -> Designation.getDesignation(rs.getInt(1), rs.getString(2), rs.getString(3)));
+		Vector<Designation> v = new Vector<Designation>();
+		try {
+			ResultSet rs = query("SELECT Designation, ShortName, Description FROM Designation ORDER BY Description");
+			while (rs.next())
+				v.add(Designation.getDesignation(rs.getInt(1), rs.getString(2), rs.getString(3)));
+			rs.close();
+		} catch (SQLException e) {
+			e.printStackTrace(System.out);
+		}
+		return v;
 	}
 
 	@Override
 	public Vector<MailGroup> loadMailGroupList() {
-		return list("SELECT MailingListNum, Description FROM MailGroup ORDER BY Description",
-				rs -> MailGroup.getMailGroup(rs.getInt(1), rs.getString(2)));
+		Vector<MailGroup> v = new Vector<MailGroup>();
+		try {
+			ResultSet rs = query("SELECT MailingListNum, Description FROM MailGroup ORDER BY Description");
+			while (rs.next())
+				v.add(MailGroup.getMailGroup(rs.getInt(1), rs.getString(2)));
+			rs.close();
+		} catch (SQLException e) {
+			e.printStackTrace(System.out);
+		}
+		return v;
 	}
 
 	@Override
 	public Vector<ControlGroup> loadControlGroupList() {
-		return list("SELECT Control, Description FROM ControlGroup ORDER BY Description",
-				rs -> ControlGroup.getControlGroup(rs.getInt(1), rs.getString(2)));
+		Vector<ControlGroup> v = new Vector<ControlGroup>();
+		try {
+			ResultSet rs = query("SELECT Control, Description FROM ControlGroup ORDER BY Description");
+			while (rs.next())
+				v.add(ControlGroup.getControlGroup(rs.getInt(1), rs.getString(2)));
+			rs.close();
+		} catch (SQLException e) {
+			e.printStackTrace(System.out);
+		}
+		return v;
 	}
 
 	@Override
@@ -310,69 +374,107 @@ public class HBZMailInterCountryDAO implements MailDAO {
 	@Override
 	public Account loadUserAccount() {
 		loadLists();
-		String user = first("SELECT suser_name()", rs -> rs.getString(1), null);
-		boolean[] access = first("SELECT CountryMailAccess, ZoneMailAccess FROM MailUser WHERE HplusUser = ?",
-				rs -> new boolean[] {rs.getInt(1) == 1, rs.getInt(2) == 1}, null, user);
-		Contact contact = userContact(user);
-		if (contact == null)
-			throw new IllegalStateException("No mail user " + user);
+		Contact contact;
+		boolean countryAccess, zoneAccess;
+		List<MailBox> others = new ArrayList<MailBox>();
 		try {
+			ResultSet rs = query(USER_QUERY + " WHERE u.HplusUser = suser_name()");
+			if (!rs.next()) {
+				rs.close();
+				throw new IllegalStateException("No mail user " + value("SELECT suser_name()", ""));
+			}
+			contact = userContact(rs);
+			countryAccess = rs.getInt(13) == 1;
+			zoneAccess = rs.getInt(14) == 1;
+			rs.close();
+
 			int transfer = preference(MailPreferences.PREFERENCE_TYPE_MOVE_READ_MAILS_TO_FOLDER, -1);
-			if (count("SELECT COUNT(*) FROM MailFolder WHERE HplusUser = suser_name() AND Folder = ?", transfer) > 0)
-				move(list("SELECT MailNo FROM MailBoxItem WHERE HplusUser = suser_name() AND Box = ? AND IsRead = 1",
-						rs -> rs.getInt(1), MailBox.INBOX_ID), MailBox.INBOX_ID, transfer);
-			int expiry = preference(MailPreferences.PREFERENCE_TYPE_TRASH_EXPIRY_DAYS, -1);
+			if (count("SELECT COUNT(*) FROM MailFolder WHERE HplusUser = suser_name() AND Folder = ?", transfer) > 0) {
+				List<Integer> read = new ArrayList<Integer>();
+				rs = query("SELECT MailNo FROM MailBoxItem WHERE HplusUser = suser_name() AND Box = ? AND IsRead = 1", MailBox.INBOX_ID);
+				while (rs.next())
+					read.add(rs.getInt(1));
+				rs.close();
+				move(read, MailBox.INBOX_ID, transfer);
+			}
+			MailPreferences.setTrashExpiryDays(preference(MailPreferences.PREFERENCE_TYPE_TRASH_EXPIRY_DAYS, -1));
 			update("DELETE FROM MailBoxItem WHERE HplusUser = suser_name() AND Box = ? AND MovedAt < NOW() - INTERVAL ? DAY",
-					MailBox.TRASH_ID, expiry < 0 ? 3 : expiry);
+					MailBox.TRASH_ID, MailPreferences.getTrashExpiryDays());
+
+			rs = query("SELECT Folder, Name, Parent, ContentType FROM MailFolder WHERE HplusUser = suser_name() ORDER BY Folder");
+			while (rs.next())
+				others.add(MailBox.getMailBox(MailBox.TYPE_FOLDER, rs.getInt(1), rs.getString(2), rs.getInt(3), rs.getInt(4)));
+			rs.close();
 		} catch (SQLException e) {
-			e.printStackTrace(System.out);
+			throw new IllegalStateException(e);
 		}
 
 		MailBox inbox = MailBox.getMailBox(MailBox.TYPE_INBOX, MailBox.INBOX_ID, "Inbox", 0, MailBox.CONTENT_TYPE_RECEIVED);
 		MailBox sent = MailBox.getMailBox(MailBox.TYPE_SENT, MailBox.SENT_ID, "Sent", 0, MailBox.CONTENT_TYPE_SENT);
 		MailBox drafts = MailBox.getMailBox(MailBox.TYPE_DRAFTS, MailBox.DRAFTS_ID, "Drafts", 0, MailBox.CONTENT_TYPE_DRAFTED);
 		MailBox trash = MailBox.getMailBox(MailBox.TYPE_TRASH, MailBox.TRASH_ID, "Trash", 0, MailBox.CONTENT_TYPE_TRASHED);
-		List<MailBox> others = new ArrayList<MailBox>();
-		others.add(drafts);
-		others.add(trash);
-		others.addAll(list("SELECT Folder, Name, Parent, ContentType FROM MailFolder WHERE HplusUser = suser_name() ORDER BY Folder",
-				rs -> MailBox.getMailBox(MailBox.TYPE_FOLDER, rs.getInt(1), rs.getString(2), rs.getInt(3), rs.getInt(4))));
+		others.add(0, drafts);
+		others.add(1, trash);
 		MailBox search = MailBox.getMailBox(MailBox.TYPE_SEARCH, MailBox.SEARCH_ID, "Search Results", 0, MailBox.CONTENT_TYPE_VARIABLE);
 		search.setVisible(false);
 		others.add(search);
 
 		Account account = new Account(contact, inbox, trash, sent, drafts, others);
-		account.setCountryLevelMailAccess(access[0]);
-		account.setZoneLevelMailAccess(access[1]);
+		account.setCountryLevelMailAccess(countryAccess);
+		account.setZoneLevelMailAccess(zoneAccess);
 		return account;
 	}
 
 	@Override
 	public Vector<Zone> loadZoneList() {
-		return list("SELECT Country, Zone FROM Zone ORDER BY Country, Zone", rs -> Zone.getZone(rs.getInt(1), rs.getInt(2)));
+		Vector<Zone> v = new Vector<Zone>();
+		try {
+			ResultSet rs = query("SELECT Country, Zone FROM Zone ORDER BY Country, Zone");
+			while (rs.next())
+				v.add(Zone.getZone(rs.getInt(1), rs.getInt(2)));
+			rs.close();
+		} catch (SQLException e) {
+			e.printStackTrace(System.out);
+		}
+		return v;
 	}
 
 	@Override
 	public Vector<Branch> loadBranchList() {
-		return list("SELECT Country, Zone, Branch FROM Branch ORDER BY BranchName",
-				rs -> Branch.getBranch(rs.getInt(1), rs.getInt(2), rs.getInt(3)));
+		Vector<Branch> v = new Vector<Branch>();
+		try {
+			ResultSet rs = query("SELECT Country, Zone, Branch FROM Branch ORDER BY BranchName");
+			while (rs.next())
+				v.add(Branch.getBranch(rs.getInt(1), rs.getInt(2), rs.getInt(3)));
+			rs.close();
+		} catch (SQLException e) {
+			e.printStackTrace(System.out);
+		}
+		return v;
 	}
 
 	@Override
 	public String getCurrentDateTime() {
-		return first("SELECT DATE_FORMAT(NOW(), " + DATE_FORMAT + ")", rs -> rs.getString(1), "");
+		return value("SELECT DATE_FORMAT(NOW(), " + DATE_FORMAT + ")", "");
 	}
 
 	@Override
 	public Vector<Contact> loadDetailsForMailGroup(int gid) {
-		return list(USER_QUERY + " JOIN MailGroupMember g ON g.HplusUser = u.HplusUser WHERE g.MailingListNum = ? ORDER BY u.Name",
-				HBZMailInterCountryDAO::userContact, gid);
+		return userContacts(" JOIN MailGroupMember g ON g.HplusUser = u.HplusUser WHERE g.MailingListNum = ? ORDER BY u.Name", gid);
 	}
 
 	@Override
 	public Vector<Contact> loadBranches(int country, int zone) {
-		return list("SELECT Country, Zone, Branch FROM Branch WHERE Country = ? AND Zone = ? ORDER BY Branch",
-				rs -> Contact.getBranchContact(rs.getInt(1), rs.getInt(2), rs.getInt(3)), country, zone);
+		Vector<Contact> v = new Vector<Contact>();
+		try {
+			ResultSet rs = query("SELECT Branch FROM Branch WHERE Country = ? AND Zone = ? ORDER BY Branch", country, zone);
+			while (rs.next())
+				v.add(Contact.getBranchContact(country, zone, rs.getInt(1)));
+			rs.close();
+		} catch (SQLException e) {
+			e.printStackTrace(System.out);
+		}
+		return v;
 	}
 
 	/**
@@ -399,17 +501,17 @@ public class HBZMailInterCountryDAO implements MailDAO {
 						r[3] = br.getCountry();
 						r[4] = br.getZone();
 						r[5] = br.getBranch();
-						users.addAll(list(USERS_OF + "Country = ? AND Zone = ? AND Branch = ?", rs -> rs.getString(1), r[3], r[4], r[5]));
+						users.addAll(users("Country = ? AND Zone = ? AND Branch = ?", r[3], r[4], r[5]));
 						token = "B:" + br.getBranchName();
 						break;
 					case Contact.TYPE_CONTROL_GROUP:
 						r[7] = c.getControlGroup().getControl();
-						users.addAll(list(USERS_OF + "Control = ?", rs -> rs.getString(1), r[7]));
+						users.addAll(users("Control = ?", r[7]));
 						token = "C:" + r[7];
 						break;
 					case Contact.TYPE_DESIGNATION:
 						r[6] = c.getDesignation().getDesignation();
-						users.addAll(list(USERS_OF + "Designation = ?", rs -> rs.getString(1), r[6]));
+						users.addAll(users("Designation = ?", r[6]));
 						token = "D:" + r[6];
 						break;
 					case Contact.TYPE_GROUP_USER:
@@ -440,22 +542,26 @@ public class HBZMailInterCountryDAO implements MailDAO {
 			if (msg.getAttachments() != null) {
 				for (MailAttachment a : msg.getAttachments()) {
 					update("INSERT INTO MailAttachment VALUES (?, ?, ?)", mailNo, ++serial, a.getFileName());
-					try (InputStream in = new FileInputStream(a.getFile());
-							OutputStream out = new AttachmentUploadStream(mailNo, serial, a.getFileName(), ATTACHMENT_TABLE)) {
+					InputStream in = new FileInputStream(a.getFile());
+					OutputStream out = new AttachmentUploadStream(mailNo, serial, a.getFileName(), ATTACHMENT_TABLE);
+					try {
 						in.transferTo(out);
+					} finally {
+						in.close();
+						out.close();
 					}
 				}
 			}
 			if (msg.getIncludeOriginalAttachments() && msg.getReceivedAttachmentVector() != null) {
 				for (MailAttachment a : msg.getReceivedAttachmentVector()) {
-					Object[] from = {a.getMailNo(), Integer.valueOf(a.getDocumentId())};
-					update("INSERT INTO MailAttachment SELECT ?, ?, FileName FROM MailAttachment WHERE MailNo = ? AND Serial = ?", mailNo, ++serial, from[0], from[1]);
+					int from = Integer.parseInt(a.getDocumentId());
+					update("INSERT INTO MailAttachment SELECT ?, ?, FileName FROM MailAttachment WHERE MailNo = ? AND Serial = ?", mailNo, ++serial, a.getMailNo(), from);
 					update("INSERT INTO MailAttachmentData SELECT ?, ?, FileName, Block, Data FROM MailAttachmentData WHERE MailNo = ? AND Serial = ?",
-							mailNo, serial, from[0], from[1]);
+							mailNo, serial, a.getMailNo(), from);
 				}
 			}
 			msg.setMailNo(mailNo);
-			msg.setDateTime(first("SELECT DATE_FORMAT(SentAt, " + DATE_FORMAT + ") FROM Mail WHERE MailNo = ?", rs -> rs.getString(1), "", mailNo));
+			msg.setDateTime(value("SELECT DATE_FORMAT(SentAt, " + DATE_FORMAT + ") FROM Mail WHERE MailNo = ?", "", mailNo));
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace(System.out);
@@ -506,18 +612,25 @@ public class HBZMailInterCountryDAO implements MailDAO {
 	@Override
 	public boolean downloadAttachment(MailAttachment msga) {
 		int serial = Integer.parseInt(msga.getDocumentId());
-		String fileName = first("SELECT FileName FROM MailAttachment WHERE MailNo = ? AND Serial = ?", rs -> rs.getString(1), null, msga.getMailNo(), serial);
+		String fileName = value("SELECT FileName FROM MailAttachment WHERE MailNo = ? AND Serial = ?", null, msga.getMailNo(), serial);
 		if (fileName == null || !AttachmentDownloadStream.exists(msga.getMailNo(), serial, fileName, ATTACHMENT_TABLE))
 			return false;
 		File file = msga.getFile().getAbsoluteFile();
 		file.getParentFile().mkdirs();
-		try (InputStream in = new AttachmentDownloadStream(msga.getMailNo(), serial, fileName, ATTACHMENT_TABLE);
-				OutputStream out = new FileOutputStream(file)) {
-			// read, as the stream fetches its blocks there; transferTo would take only the first
-			byte[] b = new byte[8192];
-			for (int n; (n = in.read(b)) > 0;)
-				out.write(b, 0, n);
-			return true;
+		try {
+			InputStream in = new AttachmentDownloadStream(msga.getMailNo(), serial, fileName, ATTACHMENT_TABLE);
+			OutputStream out = new FileOutputStream(file);
+			try {
+				// read, as the stream fetches its blocks there; transferTo would take only the first
+				byte[] b = new byte[8192];
+				int n;
+				while ((n = in.read(b)) > 0)
+					out.write(b, 0, n);
+				return true;
+			} finally {
+				in.close();
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace(System.out);
 			return false;
@@ -545,7 +658,7 @@ public class HBZMailInterCountryDAO implements MailDAO {
 	/** What a forwarded web mail's body starts with: its outside sender. */
 	@Override
 	public String getForwardTopBodyString(int uid) {
-		return "\n\n\n" + first("SELECT WebSender FROM Mail WHERE MailNo = ?", rs -> rs.getString(1), "", uid);
+		return "\n\n\n" + value("SELECT WebSender FROM Mail WHERE MailNo = ?", "", uid);
 	}
 
 	@Override
@@ -618,8 +731,16 @@ public class HBZMailInterCountryDAO implements MailDAO {
 
 	@Override
 	public Vector<GroupContact> loadGroupContactList() {
-		return list("SELECT HplusUser, Name, Country, Zone, Branch FROM GroupUser ORDER BY Name",
-				rs -> GroupContact.getGroupContact(rs.getString(1), rs.getString(2), Branch.getBranch(rs.getInt(3), rs.getInt(4), rs.getInt(5))));
+		Vector<GroupContact> v = new Vector<GroupContact>();
+		try {
+			ResultSet rs = query("SELECT HplusUser, Name, Country, Zone, Branch FROM GroupUser ORDER BY Name");
+			while (rs.next())
+				v.add(GroupContact.getGroupContact(rs.getString(1), rs.getString(2), Branch.getBranch(rs.getInt(3), rs.getInt(4), rs.getInt(5))));
+			rs.close();
+		} catch (SQLException e) {
+			e.printStackTrace(System.out);
+		}
+		return v;
 	}
 
 	private static void checkTable(String tableName) throws SQLException {
@@ -641,8 +762,10 @@ public class HBZMailInterCountryDAO implements MailDAO {
 	@Override
 	public InputStream readData(int mailNo, int attachmentSerial, String fileName, int block, String tableName) throws SQLException {
 		checkTable(tableName);
-		byte[] data = first("SELECT Data FROM MailAttachmentData WHERE MailNo = ? AND Serial = ? AND FileName = ? AND Block = ?",
-				rs -> rs.getBytes(1), null, mailNo, attachmentSerial, fileName, block);
+		ResultSet rs = query("SELECT Data FROM MailAttachmentData WHERE MailNo = ? AND Serial = ? AND FileName = ? AND Block = ?",
+				mailNo, attachmentSerial, fileName, block);
+		byte[] data = rs.next() ? rs.getBytes(1) : null;
+		rs.close();
 		return data == null ? null : new ByteArrayInputStream(data);
 	}
 
