@@ -2,6 +2,8 @@ package com.calrovio.controller.util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.InputStream;
 import java.net.Socket;
@@ -65,15 +67,15 @@ public abstract class AbstractDocumentClient {
 			}, 5, 5, TimeUnit.MINUTES);
 		
 		t = new Timer();
-		// This task fires once, 30 seconds after construction. If the reader has already stopped,
-		// the timer is cancelled, but the check still runs this time.
+		// This task fires every 30 seconds from construction. Once the reader has stopped, the
+		// timer is cancelled, but the check still runs this time.
 		t.schedule(new TimerTask() {
 			public void run() {
 				if (process.stopService)
 					t.cancel();
 				timeoutChecker();
 			}
-		}, ELAPSE_TIME_FOR_TIMEOUT_THREAD);
+		}, ELAPSE_TIME_FOR_TIMEOUT_THREAD, ELAPSE_TIME_FOR_TIMEOUT_THREAD);
 	}
 	
 	protected abstract String getUserName();
@@ -257,7 +259,7 @@ public abstract class AbstractDocumentClient {
 		private BufferedInputStream bis;
 		private BufferedOutputStream bos;
 		private Socket socket;
-		private boolean ready, stopService;
+		private volatile boolean ready, stopService;
 		private String userName, clientName, host;
 		private int port;
 		private long lastIn, lastOut;
@@ -354,7 +356,7 @@ public abstract class AbstractDocumentClient {
 			return store(length, is, nature, mime, timeout, null, buffSize, delay);
 		}
 		
-		public String store(long length, InputStream is, int nature,
+		public synchronized String store(long length, InputStream is, int nature,
 				String mime, int timeout, String dId) throws Exception {
 			check();
 			String reference = registerAccess();
@@ -366,7 +368,7 @@ public abstract class AbstractDocumentClient {
 			return sm.getDocumentId(received);
 		}
 
-		public String store(long length, InputStream is, int nature,
+		public synchronized String store(long length, InputStream is, int nature,
 				String mime, int timeout, String dId, int buffSize, int delay)
 				throws Exception {
 			check();
@@ -379,7 +381,7 @@ public abstract class AbstractDocumentClient {
 			return sm.getDocumentId(received);
 		}
 
-		public Document retrieveInternal(String dId, int timeout)
+		public synchronized Document retrieveInternal(String dId, int timeout)
 				throws Exception {
 			return retrieveMessage(dId, timeout).getDocument(received);
 		}
@@ -406,9 +408,9 @@ public abstract class AbstractDocumentClient {
 			// 0 means the 5-minute default. Timeouts are in milliseconds.
 			if (lt == 0)
 				lt = TIMEOUT;
-			// Polls every 50 ms. For example, 120 gives 120, 70, 20, -30, and then "Timeout" is
-			// thrown if no reply has arrived.
-			while (lt > 0)
+			// Polls every 50 ms until the reader stops. For example, 120 gives 120, 70, 20, -30, and
+			// then "Timeout" is thrown if no reply has arrived.
+			while (lt > 0 && !stopService)
 				try {
 					if (received == null) {
 						Thread.sleep(50);
@@ -420,7 +422,7 @@ public abstract class AbstractDocumentClient {
 			if (lt > 0 && received != null)
 				return;
 
-			throw new Exception("Timeout");
+			throw new Exception(stopService ? "Connection closed" : "Timeout");
 		}
 
 		public boolean isReady() {
@@ -438,12 +440,18 @@ public abstract class AbstractDocumentClient {
 			} catch (Exception e) {
 			}
 			start();
-			// Blocks until the handshake reply (Data03) marks this process ready.
-			while (!isReady())
+			// Blocks until the handshake reply (Data03) marks this process ready, the reader stops
+			// or TIMEOUT passes.
+			long until = System.currentTimeMillis() + TIMEOUT;
+			while (!isReady() && !stopService && System.currentTimeMillis() < until)
 				try {
 					Thread.sleep(100);
 				} catch (Exception e) {
 				}
+			if (!isReady()) {
+				socket.close();
+				throw new Exception("No handshake reply");
+			}
 		}
 
 		private synchronized int getNextHeaderOut() {
@@ -504,7 +512,7 @@ public abstract class AbstractDocumentClient {
 					length -= 4;
 					markIn();
 					byte[] buffer = new byte[length];
-					bis.read(buffer);
+					new DataInputStream(bis).readFully(buffer);
 
 					Data data = null;
 					// Cleared while the frame is decoded, so waiters never see a partly processed
@@ -622,7 +630,7 @@ public abstract class AbstractDocumentClient {
 					len = Math.min(temp.length, (int) length);
 					read = is.read(temp, 0, len);
 					if (read == -1)
-						continue;
+						throw new EOFException();
 					bos.write(temp, 0, read);
 					bos.flush();
 					length -= read;
@@ -630,8 +638,13 @@ public abstract class AbstractDocumentClient {
 				bos.flush();
 				markOut();
 			} catch (Exception e) {
-				// A failed send stops the reader loop.
+				// A failed send stops the reader loop and closes the socket, so no partial frame
+				// stays on the connection.
 				stopService = true;
+				try {
+					socket.close();
+				} catch (Exception e2) {
+				}
 			}
 		}
 		
@@ -653,7 +666,7 @@ public abstract class AbstractDocumentClient {
 					len = Math.min(temp.length, (int) length);
 					read = is.read(temp, 0, len);
 					if (read == -1)
-						continue;
+						throw new EOFException();
 					bos.write(temp, 0, read);
 					bos.flush();
 					length -= read;
@@ -666,6 +679,10 @@ public abstract class AbstractDocumentClient {
 				markOut();
 			} catch (Exception e) {
 				stopService = true;
+				try {
+					socket.close();
+				} catch (Exception e2) {
+				}
 			}
 		}
 

@@ -6,7 +6,7 @@ public class DispatcherMonitor implements Runnable {
 	private ProcessNotifier notifier;
 	private Vector<ProcessDispatcher> running;
 	private Vector<DispatcherHolder> list;
-	private boolean stopService;
+	private volatile boolean stopService;
 	private int period;
 	
 	public DispatcherMonitor(ProcessNotifier notifier, int period){

@@ -67,8 +67,8 @@ public class DocumentClient extends AbstractDocumentClient {
 			" AND A.ServerId = B.DocumentServer "	
 		);
 		hostSequential = false;
-		// Succeeds with no specific rows: keep the network-based list.
-		if(sql.execute() && sql.eoq()){
+		// Fails, or succeeds with no specific rows: keep the network-based list.
+		if(!sql.execute() || sql.eoq()){
 			sql.close();
 			return hl;
 		}

@@ -8,6 +8,7 @@ import hplus.DocumentHolder;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.Vector;
 
@@ -23,7 +24,11 @@ public class DocumentStorageOld implements ProcessNotifier, DocumentStorageInter
     private static Random random = new SecureRandom();
 
     private ProcessConnection connection = null;
-    private int messageNo = 0;
+    /**
+     * The number of the next request. Numbers start at 1, as 0 lets the connection pick one, and a
+     * reply is taken only when it carries the number of the last request sent.
+     */
+    private int messageNo = 1;
 
     /**
      * Holds one of the ST_ values. Both the request loops and the notify callbacks write it.
@@ -142,11 +147,12 @@ public class DocumentStorageOld implements ProcessNotifier, DocumentStorageInter
 
     /**
      * init=false removes the host at serverIndex from hostList and parks it in tempList. init=true
-     * restores the parked hosts and resets serverIndex to 0.
+     * puts the parked hosts back after those still listed and resets serverIndex to 0.
      */
     private void restructHostList(boolean init) {
         if(init) {
-            hostList = tempList.toArray(hostList);
+            tempList.addAll(0, Arrays.asList(hostList));
+            hostList = tempList.toArray(new DocumentHost[tempList.size()]);
             tempList.removeAllElements();
             serverIndex = 0;
             return ;
@@ -189,8 +195,8 @@ public class DocumentStorageOld implements ProcessNotifier, DocumentStorageInter
                     restructHostList(false);
                 }
             }
-            if(connected) break;
             restructHostList(true);
+            if(connected) break;
             i++;
         }
         // After a successful connect, waits up to 5000 ms for notify to hand over the connection.
@@ -374,8 +380,8 @@ public class DocumentStorageOld implements ProcessNotifier, DocumentStorageInter
                 case ST_CONNECTED:
                     // Cleared so a document ID left from an earlier request cannot be returned.
                     documentId = null;
-                    sendData(messageNo++, reference, length, is, nature, mime);
                     stage = ST_WAITING;
+                    sendData(messageNo++, reference, length, is, nature, mime);
                     break;
                 case ST_WAITING:
                     try { Thread.currentThread().sleep(100); }
@@ -427,8 +433,8 @@ public class DocumentStorageOld implements ProcessNotifier, DocumentStorageInter
                     documentLength = 0;
                     documentId = null;
                     checkDocumentResult = -1;
-                    checkData(messageNo++, reference, dId);
                     stage = ST_WAITING;
+                    checkData(messageNo++, reference, dId);
                     break;
                 case ST_WAITING:
                     try { Thread.currentThread().sleep(100); }
@@ -477,8 +483,8 @@ public class DocumentStorageOld implements ProcessNotifier, DocumentStorageInter
                     documentId = null;
                     documentNature = -1;
                     documentMime = "";
-                    requestData(messageNo++, reference, dId);
                     stage = ST_WAITING;
+                    requestData(messageNo++, reference, dId);
                     break;
                 case ST_WAITING:
                     try { Thread.currentThread().sleep(100); }
@@ -538,8 +544,8 @@ public class DocumentStorageOld implements ProcessNotifier, DocumentStorageInter
                     documentStream = null;
                     documentLength = 0;
                     documentId = null;
-                    markData(messageNo++, reference, dId, action);
                     stage = ST_WAITING;
+                    markData(messageNo++, reference, dId, action);
                     break;
                 case ST_WAITING:
                     try { Thread.currentThread().sleep(100); }
@@ -570,7 +576,7 @@ public class DocumentStorageOld implements ProcessNotifier, DocumentStorageInter
     }
 
     public void notify(String client, int messageNo, MessageBuilder message) {
-        if(!client.equals(clientName)) return ;
+        if(!client.equals(clientName) || messageNo != this.messageNo - 1) return ;
         // Field 0 is the result and field 1 the op. A successful OP_GET arrives through the stream
         // overload instead.
         switch(message.getInt(0)) {
@@ -610,7 +616,7 @@ public class DocumentStorageOld implements ProcessNotifier, DocumentStorageInter
      * in 6.
      */
     public void notify(String client, int messageNo, MessageBuilder message, DataInputStream dis) {
-        if(!client.equals(clientName)) return ;
+        if(!client.equals(clientName) || messageNo != this.messageNo - 1) return ;
         switch(message.getInt(1)) {
             case RS_SUCCESS:
                 switch(message.getInt(2)) {
@@ -625,7 +631,7 @@ public class DocumentStorageOld implements ProcessNotifier, DocumentStorageInter
                 }
                 break;
             case RS_FAILURE:
-                switch(message.getInt(1)) {
+                switch(message.getInt(2)) {
                     case OP_GET:
                         stage = ST_PROCESSED_FAILURE;
                         break;

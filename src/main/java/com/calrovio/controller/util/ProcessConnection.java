@@ -60,7 +60,7 @@ public class ProcessConnection
 	
 	private synchronized int getMessageNumber(int mno)
 	{
-		if (mno > 65536)
+		if (mno > 65535)
 			return ProcessMessage.PS_INVALID_HEADER;
 		
 		if ((dispatcher == null) || (!dispatcher.serviceable()))
@@ -69,9 +69,9 @@ public class ProcessConnection
 		if (mno > 0)
 			return mno;
 		
-		mno = ++messageNo;
-		if (messageNo > 65536)
+		if (messageNo >= 65535)
 			messageNo = 0;
+		mno = ++messageNo;
 			
 		return mno;
 	}

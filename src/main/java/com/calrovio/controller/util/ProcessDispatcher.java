@@ -1,24 +1,28 @@
 package com.calrovio.controller.util;
 
+import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ProcessDispatcher implements Runnable
 {
 	private ProcessNotifier notifier;
-	private boolean stopService = false;
+	private volatile boolean stopService = false;
 	private String clientName;
 	private DataInputStream is;
 	private DataOutputStream os;
 	private Socket client;
-	private int echoCount;
+	private AtomicInteger echoCount = new AtomicInteger();
 	private int echoPeriod;
-	private boolean reading, writing;
-	private long lastSent, lastRead;
-	private int processStatus;
+	private volatile boolean reading, writing;
+	private volatile long lastSent, lastRead;
+	private volatile int processStatus;
 	private ExecutorService pool;
 	
 	protected static final int PS_INIT = 0;
@@ -38,7 +42,7 @@ public class ProcessDispatcher implements Runnable
 		
 		try
 		{
-			is = new DataInputStream(client.getInputStream());		
+			is = new DataInputStream(new BufferedInputStream(client.getInputStream()));		
 			os = new DataOutputStream(client.getOutputStream());		
 			client.setTcpNoDelay(true);
 			client.setKeepAlive(true);
@@ -49,7 +53,7 @@ public class ProcessDispatcher implements Runnable
 			stopService = true;
 		}
 
-		echoCount = 0;		
+		echoCount.set(0);		
 	}
 	
 	public void waitForStarted()
@@ -99,8 +103,6 @@ public class ProcessDispatcher implements Runnable
 	@Override
 	public void run()
 	{
-		stopService = false;
-		
 		ProcessProcessor processor = new ProcessProcessor();
 		pool.execute(processor);		
 
@@ -115,7 +117,19 @@ public class ProcessDispatcher implements Runnable
 			{				
 				if (is.available() == 0)
 				{
-					Thread.sleep(100);
+					// Waits up to 100 ms for a byte and leaves it unread; the end of the stream or
+					// a broken connection stops the service.
+					client.setSoTimeout(100);
+					is.mark(1);
+					try
+					{
+						if (is.read() == -1)
+							stopService = true;
+						is.reset();
+					}
+					catch(SocketTimeoutException e) { }
+					catch(IOException e) { stopService = true; }
+					client.setSoTimeout(0);
 					if ((client.isClosed()) || (client.isInputShutdown()) || (client.isOutputShutdown()))
 					{
 						System.out.println("Unknown state");
@@ -222,14 +236,11 @@ public class ProcessDispatcher implements Runnable
 			int read = 0;			
 			while(msgLength > 0) 
 			{ 
-				if (dis.available() > 0)
-				{
-					read = dis.read(temp, 0, (int)Math.min(temp.length, msgLength));
-					if (read == -1)
-						continue;
-					os.write(temp, 0, read);
-					msgLength -= read;
-				}
+				read = dis.read(temp, 0, (int)Math.min(temp.length, msgLength));
+				if (read == -1)
+					throw new EOFException();
+				os.write(temp, 0, read);
+				msgLength -= read;
 			}
 			os.flush();
 			lastSent = System.currentTimeMillis();
@@ -270,7 +281,7 @@ public class ProcessDispatcher implements Runnable
 	public void sendEcho()
 	{
 		this.send(0, clientName);
-		echoCount++;
+		echoCount.incrementAndGet();
 	}
 	
 	public long getEchoWaitFor(long waitFor)
@@ -293,12 +304,12 @@ public class ProcessDispatcher implements Runnable
 	
 	public void echoResponse()
 	{
-		echoCount--;
+		echoCount.decrementAndGet();
 	}
 	
 	public void validateConnectionState()
 	{
-		if (echoCount > 10)
+		if (echoCount.get() > 10)
 			stopService = true;
 	}
 	

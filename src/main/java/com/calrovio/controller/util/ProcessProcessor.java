@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public class ProcessProcessor implements Runnable
 {
-	private boolean		stopService;
+	private volatile boolean		stopService;
 	private Vector<ProcessMessage>	processList;
 	
 	public ProcessProcessor(){
@@ -23,6 +23,7 @@ public class ProcessProcessor implements Runnable
 				}
 				p.process();
 			}catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -11,7 +11,7 @@ public class ProcessServer extends Thread	{
 	private int							servicePort;
 	private int							echoPeriod;
 	private ProcessNotifier	notifier;
-	private boolean									stopService;
+	private volatile boolean									stopService;
 	private Vector<String>											list;
 	private boolean									validateConnection;
 	private static int                             bufferSize = 512;
@@ -23,6 +23,7 @@ public class ProcessServer extends Thread	{
 		this.echoPeriod = echoPeriod;
 		this.list = new Vector<String>();
 		this.validateConnection = true;
+		this.stopService = false;
 		start();
 	}
 	
@@ -46,6 +47,8 @@ public class ProcessServer extends Thread	{
 		while(counter-- > 0) {
 		    try {
                 server = new ServerSocket(servicePort);
+                // accept wakes every second, so a stop request is seen.
+                server.setSoTimeout(1000);
             }
             catch (Exception e) {
                 server = null;
@@ -65,7 +68,6 @@ public class ProcessServer extends Thread	{
 		}
 		ExecutorService pool = Executors.newCachedThreadPool();
 		
-		stopService = false;
 		DispatcherMonitor dm = new DispatcherMonitor(this.notifier, 5);
 		pool.execute(dm);
 		

@@ -17,7 +17,7 @@ public class StreamBridge implements Runnable
 	
 	private UpDownNotifier notifier;
 	
-	private boolean stopService;
+	private volatile boolean stopService;
 	private boolean closed;
 	
 	public StreamBridge(String name, Socket inSocket, Socket outSocket, Logger logger){
@@ -54,7 +54,7 @@ public class StreamBridge implements Runnable
 		byte[] buffer = new byte[512];
 		while(!stopService && b != -1){
 			try{
-				while((b = in.read(buffer)) != -1){
+				while(!stopService && (b = in.read(buffer)) != -1){
 					out.write(buffer, 0, b);
 					out.flush();
 				}

@@ -2,9 +2,11 @@ package com.calrovio.controller.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -63,9 +65,10 @@ class ProcessMessagingTest {
 	final Recorder serverSide = new Recorder(), clientSide = new Recorder();
 	ProcessServer server;
 	ProcessClient client;
+	int port;
 
 	void open(String name, int echoPeriod) throws Exception {
-		int port = freePort();
+		port = freePort();
 		server = new ProcessServer(port, serverSide, echoPeriod);
 		server.addClient("127.0.0.1");
 		client = connect(name, port, clientSide);
@@ -148,6 +151,48 @@ class ProcessMessagingTest {
 		toServer.send(after);
 		assertEquals("after", take(serverSide.messages).getItem(0));
 		f.delete();
+	}
+
+	@Test
+	void aShortStreamFailsTheSendAndNothingHangs() throws Exception {
+		open("zeta", 5);
+		ProcessConnection toServer = take(clientSide.connections);
+		BuildMessage head = new BuildMessage();
+		head.add(100L);
+		assertTimeoutPreemptively(Duration.ofSeconds(5),
+				() -> toServer.send(head, 100, new DataInputStream(new ByteArrayInputStream(new byte[10]))));
+		assertEquals("zeta:" + ProcessMessage.PS_FAILED2WRITE, take(clientSide.events));
+	}
+
+	@Test
+	void aConnectionDroppedBeforeValidationEndsConnect() throws Exception {
+		try (ServerSocket dropping = new ServerSocket(0)) {
+			Thread t = new Thread(() -> {
+				try (Socket s = dropping.accept()) {
+					DataInputStream handshake = new DataInputStream(s.getInputStream());
+					handshake.readFully(new byte[handshake.readUnsignedShort()]);
+				} catch (Exception e) {
+				}
+			});
+			t.start();
+			ProcessClient dropped = new ProcessClient("eta", "127.0.0.1", dropping.getLocalPort(), new Recorder(), 0);
+			assertTimeoutPreemptively(Duration.ofSeconds(5), () -> dropped.connect());
+			assertFalse(dropped.isConnected());
+		}
+	}
+
+	@Test
+	void stopServiceClosesTheServersPort() throws Exception {
+		open("theta", 5);
+		server.stopService();
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+			while (true)
+				try (ServerSocket again = new ServerSocket(port)) {
+					return;
+				} catch (Exception e) {
+					Thread.sleep(100);
+				}
+		});
 	}
 
 	@Test
