@@ -73,6 +73,8 @@ public class CharSet {
 	 * Takes an EBCDIC code and maps it back to ASCII before testing letters.
 	 */
 	public static boolean isAlpha(int b) {
+		// A code not in the table comes back unchanged, and no letter maps to itself.
+		if(getASCII(b) == b) return false;
 		b = getASCII(b);
 		if((b >= 'a' && b <= 'z') || (b >= 'A'  && b <= 'Z')) {
 			return true;
@@ -85,6 +87,7 @@ public class CharSet {
 	 * Takes an EBCDIC code; true for the digits 0 to 9 after mapping back to ASCII.
 	 */
 	public static boolean isNumeric(int b){
+		if(getASCII(b) == b) return false;
 		b = getASCII(b);
 		if(b >= '0' && b <= '9')
 			return true;
@@ -106,6 +109,7 @@ public class CharSet {
 	 * Takes an EBCDIC code and tests its ASCII value against specialChars.
 	 */
 	public static boolean isSpecial(int b){
+		if(getASCII(b) == b) return false;
 		b = getASCII(b);
 		for(int i=0; i<specialChars.length; i++)
 			if(b == specialChars[i])

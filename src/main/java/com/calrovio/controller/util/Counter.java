@@ -16,7 +16,7 @@ public class Counter {
 		this.file = file;
 	}
 	
-	public void reset(long counterValue, long maxValue) {
+	public synchronized void reset(long counterValue, long maxValue) {
 		write(counterValue, maxValue);
 	}
 	
@@ -60,7 +60,7 @@ public class Counter {
 	}
 	
 	/**
-	 * A missing or unreadable file reads as "0:0".
+	 * A missing, unreadable or empty file reads as "0:0", and a value without its max as max 0.
 	 */
 	private String read() {
 		String value = "0:0";
@@ -72,8 +72,9 @@ public class Counter {
 			}
 			in.close();
 			
-			value = str;
-			if(value.indexOf(':')==0){ 
+			if(str.length() > 0)
+				value = str;
+			if(value.indexOf(':')==-1){ 
 				value += ":0";
 			}
 		}catch(Exception ex){
@@ -81,13 +82,18 @@ public class Counter {
 		return value;
 	}
 	
+	/**
+	 * A value that can't be saved is not handed out: the failure is thrown.
+	 */
 	private void write(long counterValue, long maxValue) {
 		try{
 			DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
 			out.writeBytes(String.valueOf(counterValue)+":"+String.valueOf(maxValue));
 			out.flush();
 			out.close();
-		}catch(Exception ex){}
+		}catch(Exception ex){
+			throw new IllegalStateException("Unable to save the counter in " + file, ex);
+		}
 	}
 }
 //end of file

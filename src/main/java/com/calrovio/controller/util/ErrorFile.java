@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * a File Handler class which can handle Error Log stored in a File
@@ -38,7 +39,7 @@ public class ErrorFile {
 
     public void write(String cmd) {
         try {
-            os.writeBytes(cmd);
+            os.write(cmd.getBytes(StandardCharsets.UTF_8));
         }
         catch(Exception e) {
         }

@@ -63,6 +63,8 @@ public class FileJar extends File {
 	 */
 	private void build() {
 		File[] entries = super.listFiles();
+		// A plain file or a missing folder lists no jars.
+		if(entries == null) entries = new File[0];
 		int version = -1;
 		Vector<FileJar> jars = new Vector<FileJar>();
 		for(File file : entries) {

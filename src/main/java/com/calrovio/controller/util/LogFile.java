@@ -2,6 +2,7 @@ package com.calrovio.controller.util;
 
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * a File Handler class which can handle a Log stored in a File
@@ -47,7 +48,7 @@ public class LogFile {
     private void write(String cmd) {
         try {
             DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
-            out.writeBytes(cmd);
+            out.write(cmd.getBytes(StandardCharsets.UTF_8));
             out.close();
         }
         catch(Exception e) {

@@ -102,7 +102,7 @@ public class SharedInputStream
 			len = Math.min(len, b.length - off);
 			while(true){
 				if(feof)
-					throw new IOException("Reached end of stream");
+					return -1;
 				if(pos >= 0)
 					break;
 				if(data.size() > 0){

@@ -11,10 +11,10 @@ import javax.swing.ImageIcon;
 public class Util {
 
 	/**
-	 * The whole file as text, one char a byte, as LogFile and ErrorFile write it.
+	 * The whole file as UTF-8 text, as LogFile and ErrorFile write it.
 	 */
 	public static String readFile(String file) throws IOException {
-		return new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.ISO_8859_1);
+		return new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
 	}
 
 	/**

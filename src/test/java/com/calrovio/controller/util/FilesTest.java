@@ -28,6 +28,10 @@ class FilesTest {
 		assertEquals(3, again.getMax());
 		again.reset(7, 0);
 		assertEquals(8, again.getNext());
+
+		// A value that can't be saved would be issued again after a restart.
+		Counter unsaved = new Counter(dir.toString());
+		assertThrows(IllegalStateException.class, () -> unsaved.getNext());
 	}
 
 	@Test

@@ -16,15 +16,12 @@ import org.junit.jupiter.api.Test;
 
 class StreamsTest {
 
-	static byte[] drain(InputStream in) {
+	static byte[] drain(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[7];
-		try {
-			int r;
-			while ((r = in.read(b)) > 0)
-				out.write(b, 0, r);
-		} catch (IOException endOfStream) {
-		}
+		int r;
+		while ((r = in.read(b)) > 0)
+			out.write(b, 0, r);
 		return out.toByteArray();
 	}
 
@@ -36,6 +33,7 @@ class StreamsTest {
 		InputStream second = sis.get("Second");
 		assertSame(first, sis.get("First"));
 		assertArrayEquals(data, drain(first));
+		assertEquals(-1, first.read());
 		assertEquals(7, second.available());
 		assertArrayEquals(data, drain(second));
 	}

@@ -26,6 +26,7 @@ public class Server {
 	private Vector<String> holder;
 	private Dashboard db;
 	private String[] hostPermit;
+	private ScheduledExecutorService scheduler;
 
 	public Server(int port, String[] hostPermit) {
 		this.port = port;
@@ -36,7 +37,7 @@ public class Server {
 		db = new Dashboard();
 		
 		// Drains held messages every 500 ms; a fixed delay keeps runs from overlapping.
-		ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+		scheduler = Executors.newScheduledThreadPool(1);
 		scheduler.scheduleWithFixedDelay(new Runnable() {
 			public void run() {
 				processHolder();
@@ -71,6 +72,7 @@ public class Server {
 			}
 		}
 		
+		pool.shutdown();
 		try { close(); } catch(Exception e) { }
 	}
 	
@@ -86,13 +88,14 @@ public class Server {
 	}
 	
 	/**
-	 * Swaps in a fresh vector under the lock so senders keep adding while the old batch is read.
+	 * Swaps in a fresh vector under the server's lock so senders keep adding while the old batch
+	 * is read.
 	 */
 	private void processHolder() {
 		if(holder.size()==0) return;
 		
 		Vector<String> copy;
-		synchronized(holder) {
+		synchronized(this) {
 			copy = holder;
 			holder = new Vector<String>();
 		}
@@ -113,6 +116,7 @@ public class Server {
 	}
 	
 	private void close() throws Exception {
+		scheduler.shutdown();
 		ss.close();
 	}
 	
@@ -127,7 +131,7 @@ public class Server {
 	}
 	
 	public void addMessage(byte[] data) {
-		synchronized(holder) {
+		synchronized(this) {
 			// Decoded with the platform default charset, matching the getBytes call in Client.
 			holder.add(new String(data));
 		}
@@ -140,7 +144,12 @@ public class Server {
 		}
 		
 		Properties p = new Properties();
-		p.load( new FileInputStream(args[0]));
+		FileInputStream config = new FileInputStream(args[0]);
+		try {
+			p.load(config);
+		} finally {
+			config.close();
+		}
 		
 		int port = Integer.parseInt( p.getProperty("Port"));
 		String s;
@@ -265,7 +274,8 @@ public class Server {
 					}
 
 					data = new byte[messageLength];
-					read = is.read(data);
+					// A message may come in several pieces; only the end of the stream leaves it short.
+					read = is.readNBytes(data, 0, data.length);
 					
 					if(read!=data.length)
 						throw new Exception("Invalid data received");
@@ -274,7 +284,9 @@ public class Server {
 				} catch(SocketException e) {
 					stopService = true;
 				} catch(Exception e) {
-
+					// The rest of the stream can't be framed once a message is lost.
+					e.printStackTrace();
+					stopService = true;
 				}
 			}
 			

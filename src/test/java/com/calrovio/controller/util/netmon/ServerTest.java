@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +57,19 @@ class ServerTest {
 			assertTrue(lines.contains("0|node1|node1|1|up"), lines.toString());
 			assertTrue(lines.contains("1|node1|db|2|slow"), lines.toString());
 			assertTrue(lines.contains("Denied : 127.0.0.2"), lines.toString());
+
+			// A record that arrives in two pieces is still one record.
+			String record = "1|node1|big|2|" + "x".repeat(3000);
+			try (Socket split = new Socket("127.0.0.1", port)) {
+				OutputStream o = split.getOutputStream();
+				o.write(new byte[] { (byte) (record.length() >> 8), (byte) record.length() });
+				o.write(record.substring(0, 1000).getBytes());
+				o.flush();
+				Thread.sleep(300);
+				o.write(record.substring(1000).getBytes());
+				o.flush();
+				assertEquals(record, assertTimeoutPreemptively(Duration.ofSeconds(5), () -> out.readLine()));
+			}
 		} finally {
 			server.destroy();
 		}
