@@ -74,11 +74,14 @@ public class Configuration
         }
         catch (SAXException e)
         {
+            // The defaults stay when the file can't be read.
             e.printStackTrace(System.out);
+            return;
         }
         catch (IOException e)
         {
             e.printStackTrace(System.out);
+            return;
         }
 
         // normalize text representation

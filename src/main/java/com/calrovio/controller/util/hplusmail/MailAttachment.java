@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.event.MouseListener;
 import java.io.File;
+import java.util.Objects;
 
 import javax.swing.JLabel;
 
@@ -83,8 +84,8 @@ public class MailAttachment extends JLabel {
             return false;
         if (obj instanceof MailAttachment) {
             MailAttachment ma = (MailAttachment) obj;
-            if (!ma.getFile().equals(file)) return false;
-            if (!ma.getDocumentId().equals(documentId)) return false;
+            if (!Objects.equals(ma.getFile(), file)) return false;
+            if (!Objects.equals(ma.getDocumentId(), documentId)) return false;
             if (ma.isLocal() != isLocal) return false;
             if (ma.getMailNo() != mailNo) return false;
             return true;

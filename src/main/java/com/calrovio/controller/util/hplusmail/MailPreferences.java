@@ -153,6 +153,7 @@ public class MailPreferences {
     // This throws if the level is outside 0..1.
     foldersTreeLevelCombo.setSelectedIndex(foldersTreeExtremeLevel);
     coolButtonsCombo.setSelectedIndex(coolButtons ? 1 : 0);
+    showIconsCombo.setSelectedIndex(showIcons ? 0 : 1);
     refreshInboxField.setText("" + refreshInboxRateMinutes);
     resetTransferControl();
   }
@@ -220,6 +221,7 @@ public class MailPreferences {
     moveReadMailPanel.add(transferControlCombo);
 
     panel.add(perPagePanel);
+    panel.add(showIconsPanel);
     panel.add(foldersTreeLevelPanel);
     panel.add(coolButtonsPanel);
     panel.add(refreshInboxPanel);
@@ -425,10 +427,11 @@ public class MailPreferences {
   }
 
   /**
-   * Returns the selected folder's box id, not a combo index, or -1 when the box is unchecked.
+   * Returns the selected folder's box id, not a combo index, or -1 when the box is unchecked or no
+   * folder is selected.
    */
   public int getTransferControlComboIndex() {
-    if (transferCheckBox.isSelected()) {
+    if (transferCheckBox.isSelected() && transferControlCombo.getSelectedItem() != null) {
       SimpleMailBox smb = (SimpleMailBox) transferControlCombo.getSelectedItem();
       return smb.getBoxId();
     } else {

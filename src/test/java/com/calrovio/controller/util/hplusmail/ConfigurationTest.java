@@ -32,5 +32,9 @@ class ConfigurationTest {
 		assertFalse(read.showIcons);
 		assertTrue(read.coolButtons);
 		assertEquals(0, read.extremeLevel);
+
+		Configuration missing = new Configuration(dir.resolve("missing.xml").toString());
+		missing.readConfigFile();
+		assertEquals(20, missing.mailsPerPage);
 	}
 }

@@ -144,11 +144,12 @@ public class AttachmentDownloadStream extends ByteArrayInputStream{
 			
 			pos=0;
 		} catch (SQLException e) {
+			// A failed block is not the end of the attachment: the reader is told.
 			e.printStackTrace(System.out);
-			return false;
+			throw new IllegalStateException("Unable to read block " + block + " of " + fileName, e);
 		} catch (IOException e) {
 			e.printStackTrace(System.out);
-			return false;
+			throw new IllegalStateException("Unable to read block " + block + " of " + fileName, e);
 		}
 		
 		// A block that yields zero bytes also ends reading, just like end-of-file.

@@ -59,8 +59,10 @@ public class AttachmentUploadStream extends OutputStream {
 	 */
 	@Override
 	public void close() throws IOException {
-		// Close stores the partly filled buffer. Nothing is written when it is empty.
+		// Close stores the partly filled buffer. Nothing is written when it is empty, as on a
+		// second close.
 		writeToDatabase();
+		index=0;
 	}
 	
 	private void writeToDatabase() throws IOException{

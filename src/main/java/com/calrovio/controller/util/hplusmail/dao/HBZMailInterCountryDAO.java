@@ -631,7 +631,8 @@ public class HBZMailInterCountryDAO implements MailDAO {
 				in.close();
 				out.close();
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
+			// An I/O error, or a block the stream could not read
 			e.printStackTrace(System.out);
 			return false;
 		}

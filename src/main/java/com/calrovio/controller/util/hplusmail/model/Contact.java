@@ -280,7 +280,8 @@ public class Contact implements Cloneable, DisplayableAddress {
 			clone.setDesignation(this.designation == null ? null : this.designation.clone());
 			clone.setEmployee(this.employee);
 			clone.setHplususer(this.hplususer);
-			clone.setName(this.name);
+			// Set directly: branch, designation, control group and group contacts have no name.
+			clone.name = this.name;
 			clone.setType(this.type);
 				
 			return clone;

@@ -338,6 +338,9 @@ public class Message implements Cloneable
     if (contactArray != null)
     {
       ListHeader[] headersArray = AddressPanel.getContactsHeaderArray();
+      // Cleared first too, in case a call before this one threw before it could clear them.
+      for (ListHeader lh : headersArray)
+        lh.setAlreadyIncludedInList(false);
       int contactType = -1;
       int previousType = -1;
       boolean firstMemberFlag = false;
@@ -615,7 +618,7 @@ public class Message implements Cloneable
    */
   public void buildAndSetDestinationString()
   {
-    if (alreadyLoaded)
+    if (isAlreadyLoaded())
     {
       StringBuilder sb = new StringBuilder("");
 

@@ -64,7 +64,7 @@ class MailClientTest {
 		MailDAO dao = as("alice");
 		archive = dao.createMailFolder("Archive", 0, MailBox.CONTENT_TYPE_RECEIVED, -1).getBoxId();
 		dao.createMailFolder("Old Sent", 0, MailBox.CONTENT_TYPE_SENT, -1);
-		dao.savePreferenes(new int[] {0, 2, 0, 0, 0, archive, 3, 5});
+		dao.savePreferenes(new int[] {0, 2, 0, 0, 1, archive, 3, 5});
 
 		dao = as("bob");
 		Contact alice = user("alice"), carol = user("carol");
@@ -653,6 +653,9 @@ class MailClientTest {
 		JTextField perPage = field(prefs, "perPageField");
 		javax.swing.JButton apply = field(main, "applyPrefButton");
 		assertEquals("2", perPage.getText());
+		JComboBox<?> showIcons = field(prefs, "showIconsCombo");
+		assertTrue(showIcons.isShowing());
+		assertEquals(" No ", showIcons.getSelectedItem());
 		edt(() -> perPage.setText(""));
 		assertEquals(List.of("Please enter the No. of Mails per page !!!"), answering(apply::doClick, SwingDriver::ok));
 		edt(() -> {
@@ -670,9 +673,19 @@ class MailClientTest {
 		assertEquals(1, count("SELECT PrefValue FROM MailPreference WHERE HplusUser = 'alice' AND PrefType = 3"));
 		assertEquals(7, count("SELECT PrefValue FROM MailPreference WHERE HplusUser = 'alice' AND PrefType = 7"));
 		assertEquals(archive, count("SELECT PrefValue FROM MailPreference WHERE HplusUser = 'alice' AND PrefType = 5"));
+		assertEquals(1, count("SELECT PrefValue FROM MailPreference WHERE HplusUser = 'alice' AND PrefType = 4"));
 		edt(() -> ((javax.swing.JButton) field(main, "preferencesButton")).doClick());
 		edt(() -> ((javax.swing.JButton) field(main, "cancelPrefButton")).doClick());
 		assertTrue(tablePanel().isShowing());
+
+		// a transfer folder that is gone (removed elsewhere) leaves the box checked with no folder
+		MailPreferences.setMoveReadMailsToFolder(archive + 1000);
+		edt(() -> {
+			((javax.swing.JButton) field(main, "preferencesButton")).doClick();
+			apply.doClick();
+		});
+		assertEquals("Preferences applied.", status());
+		assertEquals(-1, count("SELECT PrefValue FROM MailPreference WHERE HplusUser = 'alice' AND PrefType = 5"));
 	}
 
 	static void newMail(String subject) {
