@@ -434,13 +434,11 @@ public class AddressPanel extends JPanel implements ItemListener, ListDataListen
 				public void mouseClicked(MouseEvent e) {
 					DisplayableAddress da = null;
 					DefaultListModel dlm = getCorrespondingSelectedListModel();
-					// The model is emptied first so entries already in it are not added twice.
 					// Only the rows currently shown, which may be narrowed by the search text, are
-					// added.
-					dlm.clear();
+					// added, each once; earlier choices stay.
 					for(int i = 0; i < displayList.getModel().getSize(); i++) {
 						da = (DisplayableAddress)displayList.getModel().getElementAt(i);
-						dlm.addElement(da);	// Add to the corresponding Selected List
+						if(!dlm.contains(da)) dlm.addElement(da);	// Add to the corresponding Selected List
 
 						// Select all in the general Contacts list
 						switch(getContext()) {
@@ -469,10 +467,10 @@ public class AddressPanel extends JPanel implements ItemListener, ListDataListen
 			public void mouseClicked (MouseEvent e) {
 				DisplayableAddress da = null;
 				DefaultListModel dlm = getCorrespondingSelectedListModel();
-				// Only the rows currently shown are unflagged, but the whole model for the
-				// category is emptied.
+				// Only the rows currently shown are unflagged and taken out of the model.
 				for(int i = 0; i < displayList.getModel().getSize(); i++) {
 					da = (DisplayableAddress)displayList.getModel().getElementAt(i);
+					dlm.removeElement(da);
 					// Unselect all in the general Contacts list
 					switch(getContext()) {
 						case CONTEXT_TO:
@@ -486,7 +484,6 @@ public class AddressPanel extends JPanel implements ItemListener, ListDataListen
 							break;
 					}
 				}
-				dlm.removeAllElements();
 				displayList.updateUI();
 				displayLabelPanel.updateUI();
 			}
@@ -908,6 +905,7 @@ public class AddressPanel extends JPanel implements ItemListener, ListDataListen
 		desigList.setContext(newContext);
 		controlGroupList.setContext(newContext);
 		mailGroupList.setContext(newContext);
+		branchList.setContext(newContext);
 		groupUsersList.setContext(newContext);
 
 		// Each list model holds one context at a time. All six are emptied and refilled from the

@@ -26,6 +26,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Shows attachments in a four-column grid. The old list holds the original message's attachments
@@ -200,7 +201,8 @@ public class AttachmentPanel extends JPanel implements MouseListener, ActionList
 
 		Component comp = e.getComponent();
 
-		if(comp instanceof MailAttachment) {
+		// A right click opens the popup, whose item then acts on the attachment.
+		if(comp instanceof MailAttachment && SwingUtilities.isLeftMouseButton(e)) {
 			MailAttachment attachment = (MailAttachment)comp;
 			this.selectedAttachment = attachment;
 
@@ -276,7 +278,7 @@ public class AttachmentPanel extends JPanel implements MouseListener, ActionList
 		this.containerPanel.remove(attachment);
 		this.selectedAttachment = null;
 
-		if(this.containerPanel.getComponentCount() % 4 == 1)
+		if(this.containerPanel.getComponentCount() % 4 == 0)
 			this.containerLayout.setRows(this.containerLayout.getRows()-1);
 	}
 

@@ -65,6 +65,10 @@ public class CheckBoxCombo extends JPanel implements ActionListener {
 		boolean selected = !store.state;
 		box.setSelected( selected );
 		store.state = selected;
+		// The standalone preview has no mail table to act on.
+		if(this.mailTablePanel == null) {
+			return;
+		}
 		
 		// Entries are dispatched on their label text, so any change to valueStrings must be
 		// matched here.

@@ -169,9 +169,9 @@ public class EmailAutoCompleter extends AutoCompleter
             if (str.equals("; ".trim()))
             {
                 // super.insertString has already run, so the substring includes the ';' just
-                // typed.
+                // typed. The entry ends past it, so the caret can't go back inside it.
                 addedVector.add(new StringWrapper(textComp.getText().substring(frozenLocation)));
-                frozenLocation = offset;
+                frozenLocation = offset + 1;
             }
 
             showPopup();

@@ -99,7 +99,7 @@ public class MailTableModel extends AbstractTableModel
         objects.add(msg.getDateTime());
         objects.add(msg.getMailNo());
         dataVector.add(objects);
-        fireTableRowsInserted(0, 0);
+        fireTableRowsInserted(dataVector.size() - 1, dataVector.size() - 1);
     }
 
     public Vector<Vector<Object>> getDataVector()

@@ -483,7 +483,9 @@ public class MailTablePanel extends JPanel implements
     {
         showTableStriping = show;
         
-        mainTable.setShowTableStriping(show);
+        // Both kinds of mail table, so a box of the other kind shows the same.
+        receivedTable.setShowTableStriping(show);
+        sentTable.setShowTableStriping(show);
         markerTable.setShowTableStriping(show);
     }
     

@@ -1669,7 +1669,7 @@ public class MainFrame extends JPanel {
 	 * existing file of that name.
 	 */
 	public boolean saveToFile(String fileName, Message msg) {
-		DataOutputStream file;
+		DataOutputStream file = null;
 		int counter = 0;
 		StringBuilder sb = new StringBuilder("");
 		try {
@@ -1704,6 +1704,8 @@ public class MainFrame extends JPanel {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace(System.out);
+			if (file != null)
+				try { file.close(); } catch (IOException e2) { }
 			return false;
 		}
 	}
@@ -2173,7 +2175,8 @@ public class MainFrame extends JPanel {
 	 * Runs only if the web send reported success. Exceptions are only logged.
 	 */
 	public void intimateOthersforWebMail(boolean sendStatus, String webMailText) {
-		Message msg = replyWebMailMessage;
+		// A copy, so a second reply to the same web mail starts from the mail as displayed.
+		Message msg = replyWebMailMessage.clone();
 		if (sendStatus) {
 			try {
 				prepareReplyForhPLUSUsers(msg, webMailText);

@@ -67,7 +67,7 @@ public class MarkerTableModel extends AbstractTableModel
 
         dataVector.add(objects);
 
-        fireTableRowsInserted(0, 0);
+        fireTableRowsInserted(dataVector.size() - 1, dataVector.size() - 1);
     }
 
     public Vector<Vector<Object>> getDataVector()

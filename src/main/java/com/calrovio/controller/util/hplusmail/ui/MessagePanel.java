@@ -444,7 +444,7 @@ public class MessagePanel extends JPanel implements MouseListener, AttachmentLis
 				}
 				break;
 			case 7:
-				if (contact.getGroupContact().equals(myContact.getHplususer()))
+				if (contact.getGroupContact().getHplususer().equals(myContact.getHplususer()))
 					return true;
 				break;
 			case 5:
@@ -587,7 +587,7 @@ public class MessagePanel extends JPanel implements MouseListener, AttachmentLis
 				break;
 			default:
 				JOptionPane.showMessageDialog(null, "Unexpected contact type detected. Please contact hPLUS Support.");
-				break;
+				continue;
 			}
 			dataVector.add(da);
 		}
@@ -997,8 +997,10 @@ public class MessagePanel extends JPanel implements MouseListener, AttachmentLis
 					attachmentPanel.setInfoLabel("Saving... Please wait...");
 					File selectedFile = fc.getSelectedFile();
 					attachment.setFile(selectedFile);
-					downloadFile(attachment);
-					MailApplication.getMainFrame().updateStatusLabel("File Saved.", Color.BLUE);
+					if (downloadFile(attachment))
+						MailApplication.getMainFrame().updateStatusLabel("File Saved.", Color.BLUE);
+					else
+						MailApplication.getMainFrame().updateStatusLabel("Saving file FAILED.", Color.RED);
 					attachmentPanel.setInfoLabel("");
 					setCursor(null);
 				}

@@ -41,9 +41,9 @@ public class NumericTextField extends JTextField
         @Override
         public void insertString(int offs, String str, AttributeSet a) throws BadLocationException
         {
-            // Only the current length is checked. Example: with maxLength 2 and one digit held,
-            // pasting "123" is accepted and leaves four digits. A null string is ignored.
-            if ((getLength() < maxLength) && (str != null))
+            // The text may not grow past maxLength. Example: with maxLength 2 and one digit held,
+            // pasting "123" is refused. A null string is ignored.
+            if ((str != null) && (getLength() + str.length() <= maxLength))
             {
                 if (DIGITS.matcher(str).matches())
                 {

@@ -167,10 +167,15 @@ public class SearchPanel extends JPanel implements FocusListener,ActionListener,
 	    // The search runs on this thread, so the wait cursor covers the whole query.
 	    MailApplication.getMainFrame().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             
-	    MailBox targetBox=getTargetBox();
-	    searchMail(text, targetBox,false);
-            
-	    MailApplication.getMainFrame().setCursor(null);
+	    try
+	    {
+	        MailBox targetBox=getTargetBox();
+	        searchMail(text, targetBox,false);
+	    }
+	    finally
+	    {
+	        MailApplication.getMainFrame().setCursor(null);
+	    }
         }
     }
 
@@ -186,7 +191,7 @@ public class SearchPanel extends JPanel implements FocusListener,ActionListener,
             Application.addMessage("targetBox is NULLLLLLLLLLLLLL");
         }
 
-        // Re-enabled at the end whatever the field holds.
+        // Re-enabled at the end only while the field holds typed text, not the hint.
         searchButton.setEnabled(false);
         searchBox.setTaregtBox(targetBox);
 	searchBox.setContentType(targetBox.getContentType());
@@ -247,7 +252,7 @@ public class SearchPanel extends JPanel implements FocusListener,ActionListener,
         MailApplication.getMainFrame().updateStatusLabel(statusStr, Color.BLUE);
 	MailApplication.getMainFrame().displayMailBox(searchBox);
 
-        searchButton.setEnabled(true);
+        searchButton.setEnabled(searchField.getForeground()==Color.BLACK);
     }
 
     /**

@@ -23,6 +23,9 @@ class EmailAutoCompleterTest {
 			d.insertString(d.getLength(), String.valueOf(c), null);
 		assertEquals(2, completer.getAddedAddressList().size());
 		assertEquals(" dave;", completer.getAddedAddressList().get(1).getPrimaryTitle());
+		// the caret can't go back inside the entry, before its ';'
+		area.setCaretPosition(d.getLength() - 1);
+		assertEquals(d.getLength(), area.getCaretPosition());
 
 		d.remove(d.getLength() - 1, 1);
 		assertEquals(Arrays.asList(bob), completer.getAddedAddressList());

@@ -134,6 +134,13 @@ class MailClientTest {
 		return c instanceof JTextArea ? ((JTextArea) c).getText() : ((JTextField) c).getText();
 	}
 
+	static List<String> titles(javax.swing.ListModel<?> m) {
+		List<String> v = new Vector<>();
+		for (int i = 0; i < m.getSize(); i++)
+			v.add(((DisplayableAddress) m.getElementAt(i)).getPrimaryTitle());
+		return v;
+	}
+
 	static MailBoxTree tree() throws Exception {
 		return field(main, "foldersTree");
 	}
@@ -348,11 +355,28 @@ class MailClientTest {
 		edt(() -> button("contactsButton").doClick());
 		AddressPanel book = field(main, "addressPanel");
 		edt(() -> {
+			// All and None on users narrowed to carol keep bob, chosen before
+			javax.swing.DefaultListModel<?> users = field(book, "usersListModel");
+			((javax.swing.JRadioButton[]) field(book, "categoryRadioButtons"))[0].doClick();
+			JTextField search = field(book, "searchField");
+			search.setForeground(java.awt.Color.BLACK);
+			search.setText("carol");
+			click(field(book, "displayAllLabel"), 2, 2, false);
+			assertEquals(List.of("Bob Hossain", "Carol Das"), titles(users));
+			click(field(book, "displayNoneLabel"), 2, 2, false);
+			assertEquals(List.of("Bob Hossain"), titles(users));
+
 			((JComboBox<?>) field(book, "contextComboBox")).setSelectedIndex(1);
 			((javax.swing.JRadioButton[]) field(book, "categoryRadioButtons"))[4].doClick();
 			javax.swing.JList<?> list = field(book, "displayList");
 			for (int i = 0; i < list.getModel().getSize(); i++)
 				if (((DisplayableAddress) list.getModel().getElementAt(i)).getPrimaryTitle().equals("Gulshan")) {
+					list.setSelectedIndex(i);
+					click(list, list.getCellBounds(i, i), false);
+					// taken out of the chosen Cc branches, then chosen again
+					SelectedList chosen = field(book, "branchList");
+					chosen.setSelectedIndex(0);
+					click(chosen, chosen.getCellBounds(0, 0), false);
 					list.setSelectedIndex(i);
 					click(list, list.getCellBounds(i, i), false);
 				}
@@ -368,9 +392,13 @@ class MailClientTest {
 		answering(() -> button("attachButton").doClick(), choose(dropped));
 		AttachmentPanel files = field(compose(), "attachmentPanel");
 		edt(() -> {
+			// a right click as the mouse gives it: the press opens the popup, then release and click
 			for (java.awt.Component c : ((javax.swing.JPanel) field(files, "containerPanel")).getComponents())
 				if (((MailAttachment) c).getFileName().equals("draft.txt"))
-					click(c, 2, 2, true);
+					for (int id : new int[] {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED,
+							java.awt.event.MouseEvent.MOUSE_CLICKED})
+						c.dispatchEvent(new java.awt.event.MouseEvent(c, id, System.currentTimeMillis(), java.awt.event.MouseEvent.BUTTON3_DOWN_MASK,
+								2, 2, 1, id == java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.BUTTON3));
 		});
 		answering(() -> ((javax.swing.JMenuItem) field(files, "removeItem")).doClick(), SwingDriver::ok);
 		assertEquals(1, files.getAddedAttachmentsList().size());
@@ -656,7 +684,10 @@ class MailClientTest {
 		JComboBox<?> showIcons = field(prefs, "showIconsCombo");
 		assertTrue(showIcons.isShowing());
 		assertEquals(" No ", showIcons.getSelectedItem());
-		edt(() -> perPage.setText(""));
+		edt(() -> {
+			perPage.setText("");
+			perPage.replaceSelection("12345678901"); // pasted: longer than the field takes
+		});
 		assertEquals(List.of("Please enter the No. of Mails per page !!!"), answering(apply::doClick, SwingDriver::ok));
 		edt(() -> {
 			perPage.setText("3");
@@ -773,6 +804,12 @@ class MailClientTest {
 		assertEquals(sent + 1, box("Sent").getTotalCount());
 		assertEquals(1, count("SELECT COUNT(*) FROM MailBoxItem i JOIN Mail m ON m.MailNo = i.MailNo"
 				+ " WHERE i.HplusUser = 'alice' AND i.Box = 2 AND m.ReplyMailNo > 0 AND m.Subject LIKE 'Hello from the web%'"));
+		// a second reply to the same web mail refers to it too
+		answering(webReply::doClick, d -> {
+			find(d, JTextField.class, null).setText("Thanks again");
+			press("OK").accept(d);
+		});
+		assertEquals(2, count("SELECT COUNT(*) FROM Mail WHERE ReplyMailNo = (SELECT MAX(MailNo) FROM Mail WHERE WebMail = 1)"));
 
 		com.calrovio.controller.util.hplusmail.HBZMailAdapter adapter = new com.calrovio.controller.util.hplusmail.HBZMailAdapter();
 		assertTrue(adapter.getSearchComboStrings().containsAll(List.of("Inbox", "Sent", "Trash", "Drafted Notes")));
