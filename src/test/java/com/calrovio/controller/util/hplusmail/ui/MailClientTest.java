@@ -392,13 +392,9 @@ class MailClientTest {
 		answering(() -> button("attachButton").doClick(), choose(dropped));
 		AttachmentPanel files = field(compose(), "attachmentPanel");
 		edt(() -> {
-			// a right click as the mouse gives it: the press opens the popup, then release and click
 			for (java.awt.Component c : ((javax.swing.JPanel) field(files, "containerPanel")).getComponents())
 				if (((MailAttachment) c).getFileName().equals("draft.txt"))
-					for (int id : new int[] {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED,
-							java.awt.event.MouseEvent.MOUSE_CLICKED})
-						c.dispatchEvent(new java.awt.event.MouseEvent(c, id, System.currentTimeMillis(), java.awt.event.MouseEvent.BUTTON3_DOWN_MASK,
-								2, 2, 1, id == java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.BUTTON3));
+					click(c, 2, 2, true);
 		});
 		answering(() -> ((javax.swing.JMenuItem) field(files, "removeItem")).doClick(), SwingDriver::ok);
 		assertEquals(1, files.getAddedAttachmentsList().size());

@@ -93,11 +93,11 @@ public class SwingDriver {
 		return null;
 	}
 
-	/** A left click, or the press that opens a popup menu. */
+	/** A left click, or a right click as the mouse gives it: its press opens the popup menu. */
 	public static void click(Component c, int x, int y, boolean popup) {
-		for (int id : popup ? new int[] {MouseEvent.MOUSE_PRESSED} : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
-			c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), popup ? MouseEvent.BUTTON3_DOWN_MASK : 0, x, y, 1, popup,
-					popup ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+		for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
+			c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), popup ? MouseEvent.BUTTON3_DOWN_MASK : 0, x, y, 1,
+					popup && id == MouseEvent.MOUSE_PRESSED, popup ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
 	}
 
 	public static void click(Component c, Rectangle r, boolean popup) {
