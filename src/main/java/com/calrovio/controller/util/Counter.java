@@ -2,8 +2,11 @@ package com.calrovio.controller.util;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Keeps "counter:max" as text in a file that is reread on every call, so the value survives
@@ -83,15 +86,19 @@ public class Counter {
 	}
 	
 	/**
-	 * A value that can't be saved is not handed out: the failure is thrown.
+	 * A value that can't be saved is not handed out: the failure is thrown. The value is written
+	 * beside the file and then moved over it, so a failed write leaves the saved value whole.
 	 */
 	private void write(long counterValue, long maxValue) {
+		File saved = new File(file + ".tmp");
 		try{
-			DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+			DataOutputStream out = new DataOutputStream(new FileOutputStream(saved));
 			out.writeBytes(String.valueOf(counterValue)+":"+String.valueOf(maxValue));
 			out.flush();
 			out.close();
+			Files.move(saved.toPath(), new File(file).toPath(), StandardCopyOption.ATOMIC_MOVE);
 		}catch(Exception ex){
+			saved.delete();
 			throw new IllegalStateException("Unable to save the counter in " + file, ex);
 		}
 	}
