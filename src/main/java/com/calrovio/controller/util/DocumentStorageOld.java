@@ -25,10 +25,12 @@ public class DocumentStorageOld implements ProcessNotifier, DocumentStorageInter
 
     private ProcessConnection connection = null;
     /**
-     * The number of the next request. Numbers start at 1, as 0 lets the connection pick one, and a
-     * reply is taken only when it carries the number of the last request sent.
+     * The number of the current request, advanced by check() before anything else, so a late reply
+     * to an earlier request is never taken for it. Numbers go from 1, as 0 lets the connection pick
+     * one, to 65535, the most a frame carries, and then start again. A reply is taken only when it
+     * carries the current number.
      */
-    private int messageNo = 1;
+    private int messageNo = 0;
 
     /**
      * Holds one of the ST_ values. Both the request loops and the notify callbacks write it.
@@ -351,12 +353,14 @@ public class DocumentStorageOld implements ProcessNotifier, DocumentStorageInter
     }
 
     /**
-     * Setting ST_CONNECTED makes the caller's loop send its request first. The reference is
-     * registered through DS_AccessReference, and the returned value must echo it. The deadline is
-     * set only when timeout > 0; a timeout of 0 waits without limit.
+     * The request number is advanced first, then setting ST_CONNECTED makes the caller's loop
+     * send its request. The reference is registered through DS_AccessReference, and the returned
+     * value must echo it. The deadline is set only when timeout > 0; a timeout of 0 waits without
+     * limit.
      */
     private String check(int timeout) throws Exception {
         if(connection == null) throw new Exception("Unable to connect");
+        messageNo = messageNo % 65535 + 1;
         stage = ST_CONNECTED;
         // Hex milliseconds followed by a hex random long.
         String reference = Long.toHexString(System.currentTimeMillis()) + Long.toHexString(random.nextLong());
@@ -381,7 +385,7 @@ public class DocumentStorageOld implements ProcessNotifier, DocumentStorageInter
                     // Cleared so a document ID left from an earlier request cannot be returned.
                     documentId = null;
                     stage = ST_WAITING;
-                    sendData(messageNo++, reference, length, is, nature, mime);
+                    sendData(messageNo, reference, length, is, nature, mime);
                     break;
                 case ST_WAITING:
                     try { Thread.currentThread().sleep(100); }
@@ -434,7 +438,7 @@ public class DocumentStorageOld implements ProcessNotifier, DocumentStorageInter
                     documentId = null;
                     checkDocumentResult = -1;
                     stage = ST_WAITING;
-                    checkData(messageNo++, reference, dId);
+                    checkData(messageNo, reference, dId);
                     break;
                 case ST_WAITING:
                     try { Thread.currentThread().sleep(100); }
@@ -484,7 +488,7 @@ public class DocumentStorageOld implements ProcessNotifier, DocumentStorageInter
                     documentNature = -1;
                     documentMime = "";
                     stage = ST_WAITING;
-                    requestData(messageNo++, reference, dId);
+                    requestData(messageNo, reference, dId);
                     break;
                 case ST_WAITING:
                     try { Thread.currentThread().sleep(100); }
@@ -545,7 +549,7 @@ public class DocumentStorageOld implements ProcessNotifier, DocumentStorageInter
                     documentLength = 0;
                     documentId = null;
                     stage = ST_WAITING;
-                    markData(messageNo++, reference, dId, action);
+                    markData(messageNo, reference, dId, action);
                     break;
                 case ST_WAITING:
                     try { Thread.currentThread().sleep(100); }
@@ -576,7 +580,7 @@ public class DocumentStorageOld implements ProcessNotifier, DocumentStorageInter
     }
 
     public void notify(String client, int messageNo, MessageBuilder message) {
-        if(!client.equals(clientName) || messageNo != this.messageNo - 1) return ;
+        if(!client.equals(clientName) || messageNo != this.messageNo) return ;
         // Field 0 is the result and field 1 the op. A successful OP_GET arrives through the stream
         // overload instead.
         switch(message.getInt(0)) {
@@ -616,7 +620,7 @@ public class DocumentStorageOld implements ProcessNotifier, DocumentStorageInter
      * in 6.
      */
     public void notify(String client, int messageNo, MessageBuilder message, DataInputStream dis) {
-        if(!client.equals(clientName) || messageNo != this.messageNo - 1) return ;
+        if(!client.equals(clientName) || messageNo != this.messageNo) return ;
         switch(message.getInt(1)) {
             case RS_SUCCESS:
                 switch(message.getInt(2)) {

@@ -9,6 +9,8 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -19,6 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import comet.Application;
 import comet.SQL;
 import documentserver.DocumentServer;
 import hplus.DocumentHolder;
@@ -135,13 +138,24 @@ class DocumentStorageTest {
 		DocumentStorageOld ds = new DocumentStorageOld(false);
 		storeRetrieveCheckMark(ds);
 
-		// A reply that comes after its request timed out is not taken for the next request's.
+		// A reply that comes after its request timed out is not taken for the next request's, even
+		// while that one still registers its reference (held up here by a lock on the table).
 		String kept = ds.store(4, new ByteArrayInputStream("kept".getBytes()), "text/plain");
 		String gone = ds.store(4, new ByteArrayInputStream("gone".getBytes()), "text/plain");
 		assertTrue(ds.delete(gone));
+		Connection locking = DriverManager.getConnection(Application.getSetting("comet.db.url"),
+				Application.getSetting("comet.db.user"), Application.getSetting("comet.db.password"));
 		slow = true;
 		try {
 			assertThrows(Exception.class, () -> ds.checkDocument(kept, 1));
+			locking.createStatement().execute("LOCK TABLES AccessReference WRITE");
+			new Thread(() -> {
+				try {
+					Thread.sleep(1500);
+					locking.close();
+				} catch (Exception e) {
+				}
+			}).start();
 			assertEquals(0, ds.checkDocument(gone, 10));
 		} finally {
 			slow = false;
