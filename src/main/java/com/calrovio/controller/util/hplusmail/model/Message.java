@@ -401,6 +401,9 @@ public class Message implements Cloneable
             break;
           default:
             Application.addMessage("primary Title: " + contact.getPrimaryTitle());
+            // Cleared before the throw too, as the autocompleter shares these headers.
+            for (ListHeader lh : headersArray)
+              lh.setAlreadyIncludedInList(false);
             throw new IllegalArgumentException("Invalid Type for Addressee. Please contact hPLUS Support.");
         }
         if (!firstMemberFlag)
