@@ -338,9 +338,6 @@ public class Message implements Cloneable
     if (contactArray != null)
     {
       ListHeader[] headersArray = AddressPanel.getContactsHeaderArray();
-      // Cleared first too, in case a call before this one threw before it could clear them.
-      for (ListHeader lh : headersArray)
-        lh.setAlreadyIncludedInList(false);
       int contactType = -1;
       int previousType = -1;
       boolean firstMemberFlag = false;
