@@ -309,7 +309,7 @@ public abstract class AbstractDocumentClient {
 				throw new Exception("Data out of sync.");
 		}
 
-		private void checkSequencex(int header, boolean success, Data r)
+		private void checkSequence(int header, boolean success, Data r)
 				throws Exception {
 			if (r == null)
 				throw new Exception("No data received.");
@@ -396,7 +396,7 @@ public abstract class AbstractDocumentClient {
 			waitforResponse(timeout);
 			// A retrieve reply carries its status in item 1, because item 0 holds the document
 			// length.
-			checkSequencex(rm.getHeader(), rm.isSuccess(received), received);
+			checkSequence(rm.getHeader(), rm.isSuccess(received), received);
 			if (debug)
 				System.err.println("Time taken "
 						+ (System.currentTimeMillis() - current) + "ms");
@@ -435,8 +435,7 @@ public abstract class AbstractDocumentClient {
 			try {
 				// IP type-of-service bits for reliability (0x04) and throughput (0x08). The
 				// platform may reject them, so a failure is ignored.
-				int tc = (0x04 | 0x08);
-				socket.setTrafficClass(tc);
+				socket.setTrafficClass(0x04 | 0x08);
 			} catch (Exception e) {
 			}
 			start();

@@ -45,7 +45,7 @@ public class BuildMessage {
 		for (int i = 0; i < items.size(); i++) {
 			msg += items.elementAt(i);
 			if (i + 1 < items.size())
-				msg += (char) 28;
+				msg += (char) CharSet.FS;
 		}
 		return msg;
 	}

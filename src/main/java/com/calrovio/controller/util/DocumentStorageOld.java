@@ -35,7 +35,7 @@ public class DocumentStorageOld implements ProcessNotifier, DocumentStorageInter
     /**
      * Holds one of the ST_ values. Both the request loops and the notify callbacks write it.
      */
-    private int stage = -1;
+    private int stage = ST_START;
     private SQL sql;
     private String userName;
 

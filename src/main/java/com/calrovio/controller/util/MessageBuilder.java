@@ -13,7 +13,7 @@ public class MessageBuilder
 	
 	public MessageBuilder(byte[] msg)
 	{
-		this(msg, (byte) 28);
+		this(msg, CharSet.FS);
 	}
 
 	public MessageBuilder(byte[] msg, byte separator)
@@ -23,7 +23,7 @@ public class MessageBuilder
 	
 	public static Vector<String> createItems(byte[] b)
 	{
-		return createItems(b, (byte) 28);
+		return createItems(b, CharSet.FS);
 	}
 	
 	public static Vector<String> createItems(byte[] b, byte separator)

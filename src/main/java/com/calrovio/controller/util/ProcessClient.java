@@ -45,9 +45,7 @@ public class ProcessClient
 			
 			try
 			{
-				int tc = 0;
-				tc = 12;
-				socket.setTrafficClass(tc);
+				socket.setTrafficClass(12);
 			}
 			catch(Exception e) { }
 			

@@ -63,7 +63,7 @@ public class ProcessServer extends Thread	{
 		}
 		
 		if(server == null){
-			notifier.notify("***SERVER***", -1, "Unable to open the port " + servicePort);
+			notifier.notify("***SERVER***", ProcessMessage.PS_SERVERFAILED, "Unable to open the port " + servicePort);
 			return;
 		}
 		ExecutorService pool = Executors.newCachedThreadPool();
@@ -75,7 +75,7 @@ public class ProcessServer extends Thread	{
 			try{
 				Socket s = server.accept();
 				if(!validateConnection(s.getInetAddress().getHostAddress())){
-					notifier.notify("***SERVER***", -2, "Connecting from " + s.getInetAddress().getHostAddress());
+					notifier.notify("***SERVER***", ProcessMessage.PS_UNKNOWNCLIENT, "Connecting from " + s.getInetAddress().getHostAddress());
 					s.close();
 					continue;
 				}

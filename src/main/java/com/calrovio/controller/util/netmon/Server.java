@@ -24,7 +24,7 @@ public class Server {
 	private ServerSocket ss;
 	private boolean stopService;
 	private Vector<String> holder;
-	private Dashboard db;
+	private Dashboard dashboard;
 	private String[] hostPermit;
 	private ScheduledExecutorService scheduler;
 
@@ -34,7 +34,7 @@ public class Server {
 		stopService = false;
 		holder = new Vector<String>();
 		
-		db = new Dashboard();
+		dashboard = new Dashboard();
 		
 		// Drains held messages every 500 ms; a fixed delay keeps runs from overlapping.
 		scheduler = Executors.newScheduledThreadPool(1);
@@ -112,7 +112,7 @@ public class Server {
 	private void addHostService(String local, String remote, int historyCount) {
 		HostService hs = new HostService(local, remote, historyCount);
 		System.err.println( "Host : " + hs);
-		db.setHostService(hs);
+		dashboard.setHostService(hs);
 	}
 	
 	private void close() throws Exception {
