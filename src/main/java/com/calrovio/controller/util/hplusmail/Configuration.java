@@ -100,14 +100,14 @@ public class Configuration
 
             NodeList perPageValueList = perPageElement.getChildNodes();
             // Surrounding whitespace is trimmed before parsing, so " 20 " gives 20.
-            mailsPerPage = Integer.parseInt(((Node) perPageValueList.item(0)).getNodeValue().trim());
+            mailsPerPage = Integer.parseInt(perPageValueList.item(0).getNodeValue().trim());
 
             // load date
             NodeList loadDateList = mailTagElement.getElementsByTagName("loadDate");
             Element loadDateElement = (Element) loadDateList.item(0);
 
             NodeList loadDateValueList = loadDateElement.getChildNodes();
-            loadDate = ((Node) loadDateValueList.item(0)).getNodeValue().trim();
+            loadDate = loadDateValueList.item(0).getNodeValue().trim();
         }
 
         // -------------- Display section ------------------------
@@ -124,21 +124,21 @@ public class Configuration
             NodeList showIconsValueList = showIconsElement.getChildNodes();
             // new Boolean(String) is true only for "true" in any letter case; "yes" or "1" give
             // false.
-            showIcons = new Boolean(((Node) showIconsValueList.item(0)).getNodeValue().trim());
+            showIcons = new Boolean(showIconsValueList.item(0).getNodeValue().trim());
 
             // cool buttons on/off
             NodeList coolButtonsList = displayTagElement.getElementsByTagName("coolButtons");
             Element coolButtonsElement = (Element) coolButtonsList.item(0);
 
             NodeList coolButtonsValueList = coolButtonsElement.getChildNodes();
-            coolButtons = new Boolean(((Node) coolButtonsValueList.item(0)).getNodeValue().trim());
+            coolButtons = new Boolean(coolButtonsValueList.item(0).getNodeValue().trim());
 
             // extreme level
             NodeList extremeLevelList = displayTagElement.getElementsByTagName("extremeLevel");
             Element extremeLevelElement = (Element) extremeLevelList.item(0);
 
             NodeList extremeLevelValueList = extremeLevelElement.getChildNodes();
-            extremeLevel = Integer.parseInt(((Node) extremeLevelValueList.item(0)).getNodeValue().trim());
+            extremeLevel = Integer.parseInt(extremeLevelValueList.item(0).getNodeValue().trim());
         }
 
         // Reports the values in effect after reading, including any defaults that were not

@@ -1,6 +1,7 @@
 package com.calrovio.controller.util.hplusmail;
 
 import com.calrovio.controller.util.hplusmail.dao.MailDAO;
+import com.calrovio.controller.util.hplusmail.model.MailBox;
 import com.calrovio.controller.util.hplusmail.model.SimpleMailBox;
 import com.calrovio.controller.util.hplusmail.ui.MutableComboBoxModel;
 import com.calrovio.controller.util.hplusmail.ui.NumericTextField;
@@ -264,7 +265,7 @@ public class MailPreferences {
     largestComboString = " Move To";
 
     for (SimpleMailBox smb : transferControlVector) {
-      if ((smb.getContentType() == 1) && (smb.getBoxId() != 1)) { // mail folders only, box 1 is never a transfer target
+      if ((smb.getContentType() == MailBox.CONTENT_TYPE_RECEIVED) && (smb.getBoxId() != MailBox.INBOX_ID)) { // mail folders only, the inbox is never a transfer target
         transferControlModel.addElement(smb);
         // Compares character counts, not rendered pixel widths.
         if (smb.getBoxName().length() > largestComboString.length()) {

@@ -28,9 +28,9 @@ public class Account {
 			MailBox sent, MailBox drafts, List<MailBox> otherMailBoxs) {
 		if(contact==null){
 			throw new IllegalArgumentException("Account contact cannot be null.");
-		}else if(inbox==null || inbox.getType()!=100){ //INBOX type
+		}else if(inbox==null || inbox.getType()!=MailBox.TYPE_INBOX){
 			throw new IllegalArgumentException("Inbox must be non-null and of type INBOX");			
-		}else if(sent==null || sent.getType()!=101){ //SENT type
+		}else if(sent==null || sent.getType()!=MailBox.TYPE_SENT){
 			throw new IllegalArgumentException("Sent must be non-null and of type SENT");			
 		}
 

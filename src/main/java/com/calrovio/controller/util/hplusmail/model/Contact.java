@@ -71,8 +71,7 @@ public class Contact implements Cloneable, DisplayableAddress {
 		this.designation=designation;
 		this.controlGroup=controlGroup;
 		this.branch=branch;
-		// 1 is TYPE_REGULAR.
-		this.type=1;
+		this.type=TYPE_REGULAR;
 	}
 	
 	public static Contact getNonRegularContact(String hplususer,

@@ -308,8 +308,7 @@ public class MailBox implements ActionListener{
 		boolean deletingFromSearch = false;
 		int deficiencyInTargetBox = 0;
 		
-		// -1 is SEARCH_ID.
-		if(boxID == -1 ){
+		if(boxID == SEARCH_ID ){
 			boxID = targetBox.boxId;
 			deletingFromSearch = true;
 		}
@@ -415,7 +414,7 @@ public class MailBox implements ActionListener{
 	}
 	
 	public Message getMessage(int mailNo ){
-		return (Message)msgHashtable.get(mailNo);
+		return msgHashtable.get(mailNo);
 	}
 	
 	public String toString(){
@@ -551,7 +550,7 @@ public class MailBox implements ActionListener{
 			int boxID = boxId;
 			// A search box writes its markings against its target folder's id; with no target it
 			// returns and keeps everything queued.
-			if(boxID == -1) {
+			if(boxID == SEARCH_ID) {
 				if( targetBox == null) {
 					lock = false;
 					return;

@@ -95,7 +95,7 @@ public class Message implements Cloneable
   @Override
   public String toString()
   {
-    return new StringBuilder("Message [MailNo=").append(mailNo).append("read=").append(read).append(" subject=").append(subject).append(" from=").append(fromName).append(" to=").append(to == null ? "" : Arrays.asList(to)).append(" cc=").append(cc == null ? "" : Arrays.asList(cc)).append(" body=").append(body == null ? "" : body).append(" date=").append(dateTime).append("]").toString();
+    return "Message [MailNo=" + mailNo + "read=" + read + " subject=" + subject + " from=" + fromName + " to=" + (to == null ? "" : Arrays.asList(to)) + " cc=" + (cc == null ? "" : Arrays.asList(cc)) + " body=" + (body == null ? "" : body) + " date=" + dateTime + "]";
   }
 
   public String getDateTime()
@@ -289,14 +289,14 @@ public class Message implements Cloneable
   }
 
   /**
-   * fromContact must be set. For type 1 contacts this appends designation, control group and
+   * fromContact must be set. For regular contacts this appends designation, control group and
    * branch, as in "Name, Des, Ctrl, Br". Any exception while reading the control group just leaves
    * that part out.
    */
   public String getFromString()
   {
     StringBuilder sb = new StringBuilder(fromName);
-    if (fromContact.getType() == 1)
+    if (fromContact.getType() == Contact.TYPE_REGULAR)
     {
       sb.append(", ").append(fromContact.getDesignation().getShortName());
       try
@@ -361,35 +361,35 @@ public class Message implements Cloneable
         //Each contact type writes its list header once, before its first member
         switch(contactType)
         {
-          case 1:
+          case Contact.TYPE_REGULAR:
             if (headersArray[0].isAlreadyIncludedInList() == false)
             {
               sb.append(headersArray[0]).append(":\n");
               headersArray[0].setAlreadyIncludedInList(true);
             }
             break;
-          case 4:
+          case Contact.TYPE_BRANCH:
             if (headersArray[4].isAlreadyIncludedInList() == false)
             {
               sb.append(headersArray[4]).append(":\n");
               headersArray[4].setAlreadyIncludedInList(true);
             }
             break;
-          case 5:
+          case Contact.TYPE_CONTROL_GROUP:
             if (headersArray[1].isAlreadyIncludedInList() == false)
             {
               sb.append(headersArray[1]).append(":\n");
               headersArray[1].setAlreadyIncludedInList(true);
             }
             break;
-          case 6:
+          case Contact.TYPE_DESIGNATION:
             if (headersArray[3].isAlreadyIncludedInList() == false)
             {
               sb.append(headersArray[3]).append(":\n");
               headersArray[3].setAlreadyIncludedInList(true);
             }
             break;
-          case 7:
+          case Contact.TYPE_GROUP_USER:
             if (headersArray[5].isAlreadyIncludedInList() == false)
             {
               sb.append(headersArray[5]).append(":\n");
