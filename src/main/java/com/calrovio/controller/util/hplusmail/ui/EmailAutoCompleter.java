@@ -132,7 +132,7 @@ public class EmailAutoCompleter extends AutoCompleter
             // Example: text " a; bo" and title "bob" give prefixLength 3. The insert makes " a;
             // bob;  bo", and the remove from 8 leaves " a; bob;". The next insert adds the space
             // back at 8.
-            textComp.getDocument().insertString(prefixLength, new StringBuilder(" ").append(selected.getPrimaryTitle()).append("; ").toString(), null);
+            textComp.getDocument().insertString(prefixLength, " " + selected.getPrimaryTitle() + "; ", null);
 
             //cut off the rest of the line
             textComp.getDocument().remove(prefixLength + selected.getPrimaryTitle().length() + "; ".length(), textComp.getText().length() - (prefixLength + selected.getPrimaryTitle().length() + "; ".length()));

@@ -93,11 +93,11 @@ public class MailTable extends JTable
 
         switch (mailTableType)
         {
-            case 1:
+            case MailTablePanel.MAIL_TABLE_TYPE_RECEIVED:
                 fromCol = cm.getColumn(FROM_COLUMN);
                 break;
 
-            case 2:
+            case MailTablePanel.MAIL_TABLE_TYPE_SENT:
                 toCol = cm.getColumn(TO_COLUMN);
                 break;
         }
@@ -117,13 +117,13 @@ public class MailTable extends JTable
 
         switch (mailTableType)
         {
-            case 1:
+            case MailTablePanel.MAIL_TABLE_TYPE_RECEIVED:
                 fromCol.setHeaderValue("Sender");
                 fromCol.setMinWidth(100);
                 fromCol.setPreferredWidth((int) (220 * MainFrame.SCREEN_DIMENSION.getWidth() / 1280));
                 break;
 
-            case 2:
+            case MailTablePanel.MAIL_TABLE_TYPE_SENT:
                 toCol.setHeaderValue("Destination(s)");
                 toCol.setMinWidth(100);
                 toCol.setPreferredWidth((int) (220 * MainFrame.SCREEN_DIMENSION.getWidth() / 1280));

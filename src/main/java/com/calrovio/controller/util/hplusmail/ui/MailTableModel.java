@@ -25,11 +25,11 @@ public class MailTableModel extends AbstractTableModel
 
         switch (this.mailTableType)
         {
-            case 1:
+            case MailTablePanel.MAIL_TABLE_TYPE_RECEIVED:
                 columnsVector.add("From");
                 break;
 
-            case 2:
+            case MailTablePanel.MAIL_TABLE_TYPE_SENT:
                 columnsVector.add("To");
                 break;
         }
@@ -87,11 +87,11 @@ public class MailTableModel extends AbstractTableModel
 
         switch (mailTableType)
         {
-            case 1:
+            case MailTablePanel.MAIL_TABLE_TYPE_RECEIVED:
                 objects.add(msg.getFromName());
                 break;
 
-            case 2:
+            case MailTablePanel.MAIL_TABLE_TYPE_SENT:
                 objects.add(msg.getDestinationString());
                 break;
         }

@@ -179,7 +179,7 @@ public class MailTablePanel extends JPanel implements
                     // works only because addNewRow keeps both tables' rows aligned. Column 4 of
                     // mainTable must hold the mail number as an Integer, or this cast fails.
                     Integer mailNo = (Integer) mainTable.getValueAt(rowIndex,
-                            4);
+                            MailTable.MAIL_ID_COLUMN);
                     switch (colIndex) {
                         case 0:
                             mailBox.selectUpdated(mailNo);
@@ -212,7 +212,7 @@ public class MailTablePanel extends JPanel implements
         // Rows are always added to both tables together, so row i of the marker table and row i of
         // mainTable refer to the same message. The renderers and the click handler rely on this.
         markerTable.addRow();
-        mainTable.addRow(msg, (mailBox.getBoxId() == 2) ? true
+        mainTable.addRow(msg, (mailBox.getBoxId() == MailBox.SENT_ID) ? true
                 : false);
     }
     
@@ -355,8 +355,8 @@ public class MailTablePanel extends JPanel implements
         // -2 only has to differ from every real box id. For other boxes, the second test below
         // then excludes nothing.
         int targetBoxId = -2; // just a dummy value
-        // A box with id -1 also leaves out its target box, besides itself.
-        if (mailBox.getBoxId() == -1) {
+        // The search box also leaves out its target box, besides itself.
+        if (mailBox.getBoxId() == MailBox.SEARCH_ID) {
             targetBoxId = mailBox.getTargetBox().getBoxId();
         }
         
@@ -462,10 +462,10 @@ public class MailTablePanel extends JPanel implements
     {
         JPopupMenu popupMenu = new JPopupMenu();
         
-        JCheckBoxMenuItem strippingItem = new JCheckBoxMenuItem("Table Striping");
-        strippingItem.setSelected(getShowTableStriping());
+        JCheckBoxMenuItem stripingItem = new JCheckBoxMenuItem("Table Striping");
+        stripingItem.setSelected(getShowTableStriping());
         
-        strippingItem.addActionListener(new ActionListener() {
+        stripingItem.addActionListener(new ActionListener() {
             
             @Override
             public void actionPerformed(ActionEvent e)
@@ -474,7 +474,7 @@ public class MailTablePanel extends JPanel implements
                         .isSelected());
             }
         });
-        popupMenu.add(strippingItem);
+        popupMenu.add(stripingItem);
         
         return popupMenu;
     }
@@ -612,7 +612,7 @@ public class MailTablePanel extends JPanel implements
             // now decide which panel to show based upon the current mailbox
             outerTablePanel.removeAll();
             
-            if (newMailBox.getBoxId() == -1) {
+            if (newMailBox.getBoxId() == MailBox.SEARCH_ID) {
                 if (newMailBox.isShortSearch()) {
                     noMessageFoundLabel
                             .setText(" No messages matched your search. You can broaden the search to look in Mail text with 'Advanced Search Options'.");
@@ -712,14 +712,14 @@ public class MailTablePanel extends JPanel implements
         Enumeration<TableColumn> markerCols = markerTable.getColumnModel()
                 .getColumns();
         while (markerCols.hasMoreElements()) {
-            c = (TableColumn) markerCols.nextElement();
+            c = markerCols.nextElement();
             aggregateColModel.addColumn(c);
         }
         
         Enumeration<TableColumn> mainCols = mainTable.getColumnModel()
                 .getColumns();
         while (mainCols.hasMoreElements()) {
-            c = (TableColumn) mainCols.nextElement();
+            c = mainCols.nextElement();
             aggregateColModel.addColumn(c);
         }
         

@@ -229,9 +229,8 @@ public class MainFrame extends JPanel {
 					return;
 				}
 				
-				// a box id of -1 marks the search results box
 				if (mailTablePanel.getMailBox() != null &&
-						mailTablePanel.getMailBox().getBoxId() == -1) {
+						mailTablePanel.getMailBox().getBoxId() == MailBox.SEARCH_ID) {
 					MailBox searchBox = mailTablePanel.getMailBox();
 					searchBox.dumpMarkings((MailDAO) Application.getLogic(
 							MailPreferences.getMailDaoName()));
@@ -595,11 +594,11 @@ public class MainFrame extends JPanel {
 		// locked. Only top-level folders (parent id 0) let the user choose.
 		if (parentFolderId != 0) {
 			switch (contentType) {
-			case 1:
+			case MailBox.CONTENT_TYPE_RECEIVED:
 				folderTypeCombo.setSelectedIndex(0);
 				break;
 
-			case 2:
+			case MailBox.CONTENT_TYPE_SENT:
 				folderTypeCombo.setSelectedIndex(1);
 				break;
 
@@ -769,7 +768,7 @@ public class MainFrame extends JPanel {
 							.renameMailFolder(folderId, newName);
 					
 					if (success) {
-						MailBox mb = MailBox.getMailBox(104, folderId, null, 
+						MailBox mb = MailBox.getMailBox(MailBox.TYPE_FOLDER, folderId, null, 
 								-1, -1);
 						mb.setBoxName(newName);
 						foldersTree.updateUI();
@@ -808,7 +807,7 @@ public class MainFrame extends JPanel {
 	 */
 	private void removeFolder(int folderId) {
 
-		MailBox mb = MailBox.getMailBox(104, folderId, null, 
+		MailBox mb = MailBox.getMailBox(MailBox.TYPE_FOLDER, folderId, null, 
 				-1, -1);
 		if (mb.getTotalCount() > 0) {
 			JOptionPane
@@ -937,7 +936,7 @@ public class MainFrame extends JPanel {
 				return;
 			}
 			
-			if (mailTablePanel.getMailBox().getBoxId() == -1) {
+			if (mailTablePanel.getMailBox().getBoxId() == MailBox.SEARCH_ID) {
 				MailBox searchBox = mailTablePanel.getMailBox();
 				searchBox.dumpMarkings((MailDAO) Application.getLogic(
 						MailPreferences.getMailDaoName()));
@@ -1011,10 +1010,10 @@ public class MainFrame extends JPanel {
 		switch (boxId) {
 		
 		case 0:
-		case 1:
-		case 2:
-		case 3:
-		case 4:
+		case MailBox.INBOX_ID:
+		case MailBox.SENT_ID:
+		case MailBox.DRAFTS_ID:
+		case MailBox.TRASH_ID:
 		    
 			        renameFolderItem.setEnabled(false);
 			        removeFolderItem.setEnabled(false);
@@ -1109,7 +1108,7 @@ public class MainFrame extends JPanel {
 			
 			public void actionPerformed(ActionEvent e) {
 				
-				if (mailTablePanel.getMailBox().getType() != 105 ) {
+				if (mailTablePanel.getMailBox().getType() != MailBox.TYPE_SEARCH ) {
 				    updateStatusLabel("", null);
 				}
 								
@@ -1167,9 +1166,9 @@ public class MainFrame extends JPanel {
 			public void actionPerformed(ActionEvent e) {	
 				Message msg = messagePanel.getMessage();
 				
-				// Reply is allowed only when the originator's contact type is 1 or 7.
-				if ( ! (msg.getFromContact().getType() == 1 || 
-						msg.getFromContact().getType() == 7) ) {
+				// Reply is allowed only when the originator is a regular contact or a group user.
+				if ( ! (msg.getFromContact().getType() == Contact.TYPE_REGULAR || 
+						msg.getFromContact().getType() == Contact.TYPE_GROUP_USER) ) {
 					
 					updateStatusLabel(
 	                        "Originator of this mail: '" + msg.getFromName() +
@@ -1224,8 +1223,8 @@ public class MainFrame extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				Message msg = messagePanel.getMessage();
 
-				if ( ! (msg.getFromContact().getType() == 1 || 
-						msg.getFromContact().getType() == 7) ) {
+				if ( ! (msg.getFromContact().getType() == Contact.TYPE_REGULAR || 
+						msg.getFromContact().getType() == Contact.TYPE_GROUP_USER) ) {
 					
 					updateStatusLabel(
 	                        "Originator of this mail: '" + msg.getFromName() +
@@ -1274,8 +1273,7 @@ public class MainFrame extends JPanel {
 				
 				if (msg.getTo() != null) { 
 					for (Contact c: msg.getTo()) {
-					    // contact type 4 is a branch
-					    if (c.getType() == 4) {
+					    if (c.getType() == Contact.TYPE_BRANCH) {
 					        if (noAccess) {
 						       updateStatusLabel("You are not allowed to send/reply mails to branch(es). Cannot proceed.",
 						                Color.RED);
@@ -1303,7 +1301,7 @@ public class MainFrame extends JPanel {
 				
 				if (msg.getCc() != null) {
 					for (Contact c: msg.getCc()) {
-					    if (c.getType() == 4) {
+					    if (c.getType() == Contact.TYPE_BRANCH) {
 					        if (noAccess) {
 						       updateStatusLabel("You are not allowed to send/reply mails to branch(es). Cannot proceed.",
 						                Color.RED);
@@ -1593,10 +1591,10 @@ public class MainFrame extends JPanel {
 		if (mailBox != trash)
 			trash.renew();
 
-		// Deleting from the inbox (1) or from search results (-1) can change the inbox unread
-		// count, so the callback is updated.
-		if (mailBox.getBoxId() == 1
-				|| mailBox.getBoxId() == -1) {
+		// Deleting from the inbox or from search results can change the inbox unread count, so the
+		// callback is updated.
+		if (mailBox.getBoxId() == MailBox.INBOX_ID
+				|| mailBox.getBoxId() == MailBox.SEARCH_ID) {
 			MailApplication.getMailCallBackLogic()
 					.updateUnreadCount(
 							MailApplication.getMyAccount().getInbox()
@@ -1645,8 +1643,8 @@ public class MainFrame extends JPanel {
 		String saveFileName = "";
 		int returnVal = saveMailChooser.showSaveDialog(this);
 
-		// 0 is JFileChooser.APPROVE_OPTION. Cancel and error leave the status untouched.
-		if (returnVal == 0) {
+		// Cancel and error leave the status untouched.
+		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			saveFileName = saveMailChooser.getSelectedFile().getPath();
 			updateStatusLabel("Saving... please wait...", Color.BLUE);
 
@@ -1884,7 +1882,7 @@ public class MainFrame extends JPanel {
 	private JButton createToolbarButton(String text, String icon, int type) {
 		
 		boolean cool = MailPreferences.isCoolButtons();
-		JButton button = cool ? (JButton) new CoolButton(type) : new JButton();
+		JButton button = cool ? new CoolButton(type) : new JButton();
 		
 		button.setIcon(new ImageIcon(
 			getClass().getResource("/com/calrovio/controller/util/hplusmail/ui/icons/" + icon + "_01.png"))
@@ -1927,7 +1925,7 @@ public class MainFrame extends JPanel {
 	private PressButton createToolbarPressButton(String text, String icon, int type) {
 		
 		boolean cool = MailPreferences.isCoolButtons();
-		PressButton button = cool ? (PressButton) new CoolPressButton(type) : new PressButton("");
+		PressButton button = cool ? new CoolPressButton(type) : new PressButton("");
 		button.setIcon(new ImageIcon(
 			getClass().getResource("/com/calrovio/controller/util/hplusmail/ui/icons/" + icon + "_01.png"))
 		);
@@ -2005,12 +2003,12 @@ public class MainFrame extends JPanel {
 		
 		showMessagePanel();
 
-		// The first view marks the message read and notifies its box. Only the inbox (id 1)
-		// reports its unread count to the callback.
+		// The first view marks the message read and notifies its box. Only the inbox reports its
+		// unread count to the callback.
 		if (!msg.isRead()) {
 			msg.setRead(true);
 			msg.getMailBox().setViewed(msg.getMailNo());
-			if (msg.getMailBox().getBoxId() == 1) {
+			if (msg.getMailBox().getBoxId() == MailBox.INBOX_ID) {
 				MailApplication.getMailCallBackLogic().updateUnreadCount(
 						msg.getMailBox().getUnreadCount());
 			}
@@ -2231,8 +2229,8 @@ public class MainFrame extends JPanel {
 					System.out.println("Logging sent mail FAILED");
 					return;
 				}
-			} catch (Exception exx) {
-				exx.printStackTrace(System.out);
+			} catch (Exception e) {
+				e.printStackTrace(System.out);
 			}
 		}
 	}
@@ -2460,7 +2458,7 @@ public class MainFrame extends JPanel {
 		
 		int boxID = mailBox.getBoxId();
 		
-		if (boxID == -1) {
+		if (boxID == MailBox.SEARCH_ID) {
 			if ( (target = mailBox.getTargetBox()) == null) {
 				System.out.println("TargetBox is NULL in SearchBox. This should never happen.");
 				return;
@@ -2468,10 +2466,9 @@ public class MainFrame extends JPanel {
 			boxID = target.getBoxId();
 		}
 		
-		// 0: mark read, 1: mark unread, 2: set star, 3: remove star
 		switch (action) {
 		
-		    case 0:
+		    case MailTablePanel.ACTION_READ:
 				for (Message msg : toBeActedVector) {
 					if ( !msg.isRead()) {
 						msg.setRead(true);
@@ -2480,7 +2477,7 @@ public class MainFrame extends JPanel {
 				}
 				break;
 				
-		    case 1:
+		    case MailTablePanel.ACTION_UNREAD:
 				for (Message msg : toBeActedVector) {
 					if (msg.isRead()){
 						msg.setRead(false);
@@ -2490,7 +2487,7 @@ public class MainFrame extends JPanel {
 				
 				break;
 				
-		    case 2:
+		    case MailTablePanel.ACTION_STAR:
 				for (Message msg : toBeActedVector) {
 					// starUpdated is called only for messages whose star state must change, in
 					// both the set and the remove case.
@@ -2500,7 +2497,7 @@ public class MainFrame extends JPanel {
 				}
 				break;
 				
-		    case 3:
+		    case MailTablePanel.ACTION_UNSTAR:
 				for (Message msg : toBeActedVector) {
 					if (msg.isStarredInUI()) {
 						mailBox.starUpdated(msg.getMailNo());
@@ -2521,7 +2518,7 @@ public class MainFrame extends JPanel {
 			hideMailButtons();
 		}
 		
-		if (boxID == 1) {
+		if (boxID == MailBox.INBOX_ID) {
 			MailApplication.getMailCallBackLogic().
 				updateUnreadCount(MailApplication.getMyAccount().getInbox().getUnreadCount());
 		}
@@ -2592,9 +2589,9 @@ public class MainFrame extends JPanel {
 			
 			// A move out of the inbox or search results, or into the inbox, can change the inbox
 			// unread count.
-			if (mailBox.getBoxId() == 1 ||
-					mailBox.getBoxId() == -1 ||
-					smb.getBoxId() == 1) {
+			if (mailBox.getBoxId() == MailBox.INBOX_ID ||
+					mailBox.getBoxId() == MailBox.SEARCH_ID ||
+					smb.getBoxId() == MailBox.INBOX_ID) {
 				MailApplication.getMailCallBackLogic().
 					updateUnreadCount(MailApplication.getMyAccount().getInbox().getUnreadCount());
 			}

@@ -9,6 +9,7 @@ import com.calrovio.controller.util.hplusmail.model.Contact;
 import com.calrovio.controller.util.hplusmail.model.ControlGroup;
 import com.calrovio.controller.util.hplusmail.model.Designation;
 import com.calrovio.controller.util.hplusmail.model.GroupContact;
+import com.calrovio.controller.util.hplusmail.model.MailBox;
 import com.calrovio.controller.util.hplusmail.model.MailGroup;
 import com.calrovio.controller.util.hplusmail.model.Message;
 import com.calrovio.controller.util.hplusmail.model.Zone;
@@ -316,14 +317,14 @@ public class MessagePanel extends JPanel implements MouseListener, AttachmentLis
 		if (message.getComposeType() == Message.ComposeType.VIEW) {
 
 			int contentType = message.getMailBox().getContentType();
-			// With content type 2 all recipient fields, including Bcc, are shown exactly as stored
-			// on the message.
-			if (contentType == 2) {
+			// A box of sent mails shows all recipient fields, including Bcc, exactly as stored on
+			// the message.
+			if (contentType == MailBox.CONTENT_TYPE_SENT) {
 				toTextArea.setText(message.getToString());
 				ccTextArea.setText(message.getCcString());
 				bccTextArea.setText(message.getBccString());
-			} else if (contentType == 1) {
-				// With content type 1 the Bcc list is not shown. The Bcc field shows only the
+			} else if (contentType == MailBox.CONTENT_TYPE_RECEIVED) {
+				// A box of received mails does not show the Bcc list. The Bcc field shows only the
 				// current user's own title, and only when the user is among the Bcc recipients;
 				// otherwise it is left empty.
 				if (amIIncluded(message.getBcc())) {
@@ -430,24 +431,24 @@ public class MessagePanel extends JPanel implements MouseListener, AttachmentLis
 		// ends the search with false, even if later contacts would match.
 		for (Contact contact : contactArray) {
 			switch (contact.getType()) {
-			case 1:
+			case Contact.TYPE_REGULAR:
 				if (contact.getHplususer().equals(myContact.getHplususer()))
 					return true;
 				break;
-			case 6:
+			case Contact.TYPE_DESIGNATION:
 				if (contact.getDesignation().equals(myContact.getDesignation()))
 					return true;
 				break;
-			case 4:
+			case Contact.TYPE_BRANCH:
 				if (contact.getBranch().equals(myContact.getBranch())) {
 					return true;
 				}
 				break;
-			case 7:
+			case Contact.TYPE_GROUP_USER:
 				if (contact.getGroupContact().getHplususer().equals(myContact.getHplususer()))
 					return true;
 				break;
-			case 5:
+			case Contact.TYPE_CONTROL_GROUP:
 				if (contact.getControlGroup().equals(myContact.getControlGroup())) {
 					return true;
 				}
@@ -519,8 +520,7 @@ public class MessagePanel extends JPanel implements MouseListener, AttachmentLis
 		ArrayList<Contact> contactList = new ArrayList<Contact>(dataVector.size());
 		Contact contact = null;
 		// Each address kind becomes one or more Contacts, the reverse of the mapping in
-		// contactToDisplayableAddress for types 1, 4, 5, 6 and 7. Entries of any other class are
-		// dropped without notice.
+		// contactToDisplayableAddress. Entries of any other class are dropped without notice.
 		for (DisplayableAddress da : dataVector) {
 			if (da instanceof Contact) {
 				contact = (Contact) da;
@@ -570,19 +570,19 @@ public class MessagePanel extends JPanel implements MouseListener, AttachmentLis
 		DisplayableAddress da = null;
 		for (Contact contact : contactArray) {
 			switch (contact.getType()) {
-			case 1:
+			case Contact.TYPE_REGULAR:
 				da = contact;
 				break;
-			case 6:
+			case Contact.TYPE_DESIGNATION:
 				da = contact.getDesignation();
 				break;
-			case 4:
+			case Contact.TYPE_BRANCH:
 				da = contact.getBranch();
 				break;
-			case 7:
+			case Contact.TYPE_GROUP_USER:
 				da = contact.getGroupContact();
 				break;
-			case 5:
+			case Contact.TYPE_CONTROL_GROUP:
 				da = contact.getControlGroup();
 				break;
 			default:
@@ -694,7 +694,7 @@ public class MessagePanel extends JPanel implements MouseListener, AttachmentLis
 	}
 
 	private JLabel getLinkLabel(String title) {
-		JLabel l = new JLabel(new StringBuilder("<html><u>").append(title).append("</u></html>").toString());
+		JLabel l = new JLabel("<html><u>" + title + "</u></html>");
 		l.setFont(LABEL_FONT);
 		l.setForeground(LINK_COLOR);
 		l.addMouseListener(this);
@@ -817,7 +817,7 @@ public class MessagePanel extends JPanel implements MouseListener, AttachmentLis
 		if (addressPanel == null)
 			return;
 		Contact myContact = MailApplication.getMyAccount().getContact();
-		fromTextField.setText(new StringBuilder(String.valueOf(myContact.getName())).append(", ").append(myContact.toString()).toString());
+		fromTextField.setText(myContact.getName() + ", " + myContact.toString());
 	}
 
 	/**
@@ -990,7 +990,7 @@ public class MessagePanel extends JPanel implements MouseListener, AttachmentLis
 			if (recvdAttachmentVector.contains(attachment)) {
 				// The save dialog starts in the application path with the attachment's base name
 				// already filled in.
-				fc.setSelectedFile(new File(new StringBuilder(String.valueOf(MailApplication.getPath())).append(File.separator).append(localFileName(attachment)).toString()));
+				fc.setSelectedFile(new File(MailApplication.getPath() + File.separator + localFileName(attachment)));
 				int returnVal = fc.showSaveDialog(MessagePanel.this);
 				if (returnVal == JFileChooser.APPROVE_OPTION) {
 					setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -1027,7 +1027,7 @@ public class MessagePanel extends JPanel implements MouseListener, AttachmentLis
 		if (attachment.isLocal()) {
 			loadEditor(attachment.getFile());
 		} else {
-			File selectedFile = new File(new StringBuilder(String.valueOf(MailApplication.getPath())).append(File.separator).append(localFileName(attachment)).toString());
+			File selectedFile = new File(MailApplication.getPath() + File.separator + localFileName(attachment));
 			attachment.setFile(selectedFile);
 			if (downloadFile(attachment)) {
 				loadEditor(attachment.getFile());
@@ -1079,7 +1079,7 @@ public class MessagePanel extends JPanel implements MouseListener, AttachmentLis
 	}
 
 	private JLabel createLinkLabel(String title) {
-		JLabel l = new JLabel(new StringBuilder("<html><u>").append(title).append("</u></html>").toString());
+		JLabel l = new JLabel("<html><u>" + title + "</u></html>");
 		l.setFont(MailTablePanel.LABEL_FONT);
 		l.setForeground(MailTablePanel.LINK_COLOR);
 		l.addMouseListener(this);

@@ -54,7 +54,7 @@ public class SearchPanel extends JPanel implements FocusListener,ActionListener,
 
 
 
-    public SearchPanel(List<MailBox> searchComboMailBoxes0)
+    public SearchPanel(List<MailBox> mailBoxList)
     {
     	super(new BorderLayout(0,5));
     	JPanel p=new JPanel(new FlowLayout(FlowLayout.LEFT,10,0));
@@ -69,7 +69,7 @@ public class SearchPanel extends JPanel implements FocusListener,ActionListener,
         searchField.addCaretListener(this);
 
         searchComboMailBoxes=new Vector<MailBox>();
-        searchComboMailBoxes.addAll(searchComboMailBoxes0);
+        searchComboMailBoxes.addAll(mailBoxList);
 
         searchComboStrings=new Vector<String>();
         for(MailBox mb:searchComboMailBoxes)
@@ -83,9 +83,9 @@ public class SearchPanel extends JPanel implements FocusListener,ActionListener,
 		}
 
             }
-            // The list must hold a box with id -1; searchMail writes every result into it. Hidden
+            // The list must hold the search box; searchMail writes every result into it. Hidden
             // boxes count too.
-            if(mb.getBoxId()==-1)
+            if(mb.getBoxId()==MailBox.SEARCH_ID)
             {
                 searchBox=mb;
             }
@@ -100,11 +100,10 @@ public class SearchPanel extends JPanel implements FocusListener,ActionListener,
 	searchCombo.setPreferredSize(new Dimension((int)(150*MainFrame.SCREEN_DIMENSION.getWidth()/1280.0),(int)(25*MainFrame.SCREEN_DIMENSION.getHeight()/1024.0)) );
         
         
-	String icon="search";
         searchButton=new JButton();
         // Starts disabled while the hint is shown; caretUpdate enables it once the field has text.
         searchButton.setEnabled(false);
-	searchButton.setIcon(new ImageIcon(getClass().getResource("/com/calrovio/controller/util/hplusmail/ui/icons/"+icon+"_01.png")));
+	searchButton.setIcon(new ImageIcon(getClass().getResource("/com/calrovio/controller/util/hplusmail/ui/icons/search_01.png")));
 	searchButton.setPreferredSize(new Dimension((int)(25*MainFrame.SCREEN_DIMENSION.getWidth()/1280.0),(int)(25*MainFrame.SCREEN_DIMENSION.getHeight()/1024.0)) );
 	searchButton.addActionListener(this);
 
@@ -246,7 +245,7 @@ public class SearchPanel extends JPanel implements FocusListener,ActionListener,
         else
         {
             // Shows the text after quote replacement, e.g. O'Neil appears as O`Neil.
-            statusStr+=""+text;
+            statusStr+=text;
         }
         
         MailApplication.getMainFrame().updateStatusLabel(statusStr, Color.BLUE);
